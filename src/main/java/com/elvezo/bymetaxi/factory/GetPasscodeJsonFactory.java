@@ -1,0 +1,19 @@
+package com.elvezo.bymetaxi.factory;
+
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetPasscodeJsonFactory {
+
+	public static Bundle parseResult(String wsResponse) throws JSONException {
+		Bundle bundle = new Bundle();
+		// status_code must be present and numeric, or JSONException is thrown.
+		int status_code = new JSONObject(wsResponse).getInt("status_code");
+		bundle.putInt("com.byme.taxi.workerType", 13);
+		bundle.putInt("status_code", status_code);
+		return bundle;
+	}
+
+}

@@ -1,0 +1,193 @@
+package com.elvezo.bymetaxi.service;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.byme.restfull.service.WorkerService;
+import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
+import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
+import com.elvezo.bymetaxi.restfull.exception.RestClientException;
+import com.elvezo.bymetaxi.restfull.exception.ServiceRefuseException;
+import com.elvezo.bymetaxi.restfull.exception.UserPermissionException;
+import com.elvezo.bymetaxi.worker.AddUserWorker;
+import com.elvezo.bymetaxi.worker.CallingWorker;
+import com.elvezo.bymetaxi.worker.CancelPointmentWorker;
+import com.elvezo.bymetaxi.worker.CancelWorker;
+import com.elvezo.bymetaxi.worker.ConfirmAppointWorker;
+import com.elvezo.bymetaxi.worker.ConfirmWorker;
+import com.elvezo.bymetaxi.worker.CreatePointmentWorker;
+import com.elvezo.bymetaxi.worker.DetailWorker;
+import com.elvezo.bymetaxi.worker.FeedBackWorker;
+import com.elvezo.bymetaxi.worker.GetPasscodeWorker;
+import com.elvezo.bymetaxi.worker.GetUserWorker;
+import com.elvezo.bymetaxi.worker.MyPointmentsWorker;
+import com.elvezo.bymetaxi.worker.NearbyWorker;
+import com.elvezo.bymetaxi.worker.PhoneCallWorker;
+import com.elvezo.bymetaxi.worker.PointsRecorderWorker;
+import com.elvezo.bymetaxi.worker.RecommendPassengerWorker;
+import com.elvezo.bymetaxi.worker.RecorderWorker;
+import com.elvezo.bymetaxi.worker.RepeatWorker;
+import com.elvezo.bymetaxi.worker.SuccessRegisterWorker;
+import com.elvezo.bymetaxi.worker.UpdateUserWorker;
+import com.elvezo.bymetaxi.worker.UpdateWorker;
+import com.elvezo.bymetaxi.worker.VerifyPasscodeWorker;
+import com.elvezo.bymetaxi.worker.VersionInfoWorker;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+/**
+ * Runs one background job per intent, chosen by the integer extra "com.byme.taxi.workerType", and
+ * reports the outcome through exactly one of the send* callbacks.
+ */
+public class PoCService extends WorkerService {
+
+  private static final int MAX_THREADS = 5;
+  private static final String LOG_TAG = PoCService.class.getSimpleName();
+
+  public PoCService() {
+    super(MAX_THREADS);
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    // A missing extra gives 0, which matches no case, so the default path runs and sendSuccess is
+    // still called with a null result.
+    int workType = intent.getIntExtra("com.byme.taxi.workerType", 0);
+    try {
+      // Stays null for types whose worker returns nothing (5, 8, 12, 15, 22) and for unknown
+      // types, so receivers of sendSuccess must accept a null Bundle.
+      Bundle result = null;
+      switch (workType) {
+      case 1:
+        result = CallingWorker.start();
+        break;
+      case 2:
+        result = CancelWorker.start();
+        break;
+      case 3:
+        result = NearbyWorker.start();
+        break;
+      case 4:
+        result = AddUserWorker.start();
+        break;
+      case 5:
+        FeedBackWorker.start();
+        break;
+      case 6:
+        result = RecorderWorker.start();
+        break;
+      case 7:
+        result = DetailWorker.start();
+        break;
+      case 8:
+        UpdateWorker.start();
+        break;
+      case 9:
+        result = ConfirmWorker.start();
+        break;
+      case 10:
+        result = GetUserWorker.start();
+        break;
+      case 11:
+        result = VersionInfoWorker.start(getApplicationContext());
+        break;
+      case 12:
+        PhoneCallWorker.start();
+        break;
+      case 13:
+        result = GetPasscodeWorker.start();
+        break;
+      case 14:
+        result = VerifyPasscodeWorker.start();
+        break;
+      case 15:
+        RepeatWorker.start();
+        break;
+
+      case 17:
+        result = CreatePointmentWorker.start();
+        break;
+
+      case 18:
+        // An absent extra is passed on as null to ConfirmAppointWorker.
+        String appointmentId = intent.getStringExtra("appointment_id");
+        result = ConfirmAppointWorker.start(appointmentId);
+        break;
+
+      case 19:
+        result = MyPointmentsWorker.start();
+        break;
+
+      case 20:
+        result = CancelPointmentWorker.start();
+        break;
+
+      case 22:
+        SuccessRegisterWorker.start(getApplicationContext());
+        break;
+
+      case 23:
+        result = RecommendPassengerWorker.start();
+        break;
+
+      case 24:
+        result = PointsRecorderWorker.start();
+        break;
+
+      case 25:
+        // This case falls into default, which only breaks, so anything added under default would
+        // also run for type 25.
+        result = UpdateUserWorker.start();
+      default:
+        break;
+      }
+
+      // Reached only when the worker returned without throwing.
+      sendSuccess(intent, result);
+    } catch (IllegalStateException e) {
+      // IllegalStateException is a RuntimeException, so this catch must stay ahead of the final
+      // RuntimeException catch or the class will not compile.
+      Log.e(LOG_TAG, "IllegalStateException", e);
+      sendConnexionFailure(intent, null);
+    } catch (IOException e) {
+      Log.e(LOG_TAG, "IOException", e);
+      sendConnexionFailure(intent, null);
+    } catch (URISyntaxException e) {
+      Log.e(LOG_TAG, "URISyntaxException", e);
+      sendConnexionFailure(intent, null);
+    } catch (RestClientException e) {
+      Log.e(LOG_TAG, "RestClientException", e);
+      sendConnexionFailure(intent, null);
+    } catch (ParserConfigurationException e) {
+      // Parser and JSON errors are reported as data failures, not connection failures.
+      Log.e(LOG_TAG, "ParserConfigurationException", e);
+      sendDataFailure(intent, null);
+    } catch (JSONException e) {
+      Log.e(LOG_TAG, "JSONException", e);
+      sendDataFailure(intent, null);
+    } catch (UserPermissionException e) {
+      Log.e(LOG_TAG, "UerPermissionException", e);
+      sendUserPermissionFailure(intent, null);
+    } catch (ServiceRefuseException e) {
+      Log.e(LOG_TAG, "ServiceRefuseException", e);
+      sendServiceRefuseFailure(intent, null);
+    } catch (ResponseNullException e) {
+      Log.e(LOG_TAG, "ServiceRefuseException", e);
+      sendResponseNullResult(intent, null);
+    } catch (RequestParameterException e) {
+      Log.e(LOG_TAG, "ServiceRefuseException", e);
+      sendRequestParamFailure(intent, null);
+    } catch (RuntimeException e) {
+      // Any other unchecked exception is reported as a data failure so it does not escape the
+      // service.
+      Log.e(LOG_TAG, "RuntimeException", e);
+      sendDataFailure(intent, null);
+    }
+  }
+}
