@@ -49,7 +49,7 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
 		SharedPreferences sp = softApp.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		sp.edit().putString("phone", UserInfoBean.phoneNumber).commit();
 		sp.edit().putString("latitude", "" + UserInfoBean.latitude).commit();
-		sp.edit().putString("longtitude", "" + UserInfoBean.longitude).commit();
+		sp.edit().putString("longitude", "" + UserInfoBean.longitude).commit();
 		sp.edit().putString("calling_id", UserInfoBean.callingId).commit();
 		sp.edit().putString("device_id", UserInfoBean.device_id).commit();
 	}

@@ -90,6 +90,7 @@ public class InfoActivity extends Activity implements
 	/** Android类型设备信息 */
 	public static final String INFO_DEVICE_TYPE_ANDROID = "1";
 	public static final String TAXI_SHARE_USERINFO_NAME = "user_info";
+	public static boolean autoInvite;
 
 	// 0 or 1, loaded from preferences; the confirm listener uses it to pick which request to send.
 	public int status = 0;

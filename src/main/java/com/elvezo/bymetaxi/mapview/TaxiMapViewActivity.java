@@ -1548,7 +1548,7 @@ public class TaxiMapViewActivity extends MapActivity implements
                 UserInfoBean.phoneNumber = sharedPref.getString("phone", UserInfoBean.phoneNumber);
                 UserInfoBean.callingId =  sharedPref.getString("calling_id", UserInfoBean.callingId);
                 UserInfoBean.latitude = Double.parseDouble(sharedPref.getString("latitude", UserInfoBean.latitude+""));
-                UserInfoBean.longitude = Double.parseDouble(sharedPref.getString("latitude", UserInfoBean.longitude+""));
+                UserInfoBean.longitude = Double.parseDouble(sharedPref.getString("longitude", UserInfoBean.longitude+""));
                 UserInfoBean.device_id = sharedPref.getString("device_id", UserInfoBean.device_id);
         	}
 		super.onStart();
