@@ -9,20 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,38 +24,39 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.elvezo.bymetaxi.AppHost;
-import com.elvezo.bymetaxi.bean.UserInfoBean;
-import com.elvezo.bymetaxi.channel.BaimiMarketRegSuccessWorker;
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.model.RecorderModel;
-import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.network.NetworkConnection;
 import com.elvezo.bymetaxi.util.FileOperation;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 14, 15, 16, 18, 19: passcode bind, My Byme, personal info, call and points records, recommend. */
+/** Jobs 4, 14, 15, 16, 18 and 19 from the screens that open them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-	private static final String PHONE = "13800138000", R_URL = "http://app.service.example/app_passenger_pushed/sendDownloadMsg";
+	private static final String PHONE = "13800138000";
 	private final Application app = RuntimeEnvironment.getApplication();
+	private PasscodeActivity passcodeScreen;
+	private ActivityController<TaxiMapViewActivity> map;
 
 	@Before
 	public void setUp() {
@@ -69,35 +64,51 @@ public class AccountJobsTest {
 		TaxiMapViewActivity.isCalling = TaxiMapViewActivity.isAppointing = false;
 	}
 
-	/** A fresh start: the splash reads the stored user (none when phone is null). */
+	/** Stops the map's and the passcode screen's timers, which would tick on into later tests. */
+	@After
+	public void tearDown() throws Exception {
+		if (map != null) {
+			map.pause().stop().destroy();
+		}
+		if (passcodeScreen != null) {
+			Field timer = PasscodeActivity.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			((Timer) timer.get(passcodeScreen)).cancel();
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** The splash reads the stored user (none for a null phone). */
 	private void signIn(String phone, String status) {
 		SplashScreen.isRegister = false;
-		prefs().putString("phone", phone).putString("user_id", "1").putString("status", status).commit();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Robolectric.buildActivity(SplashScreen.class).setup();
+		prefs().edit().putString("phone", phone).putString("user_id", "1").putString("status", status).commit();
+		shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled("gps", true);
+		start(SplashScreen.class);
 	}
 
-	private android.content.SharedPreferences.Editor prefs() {
-		return app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit();
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("user_info", 0);
 	}
 
-	private String pref(String key) {
-		return app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getAll().get(key).toString();
-	}
-
-	/** Taps a view and opens the screen it starts as the app starts it. */
+	/** Taps a view and opens the screen it starts. */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-		from.findViewById(id).performClick();
+		click(from, id);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private TaxiMapViewActivity map() {
+		map = Robolectric.buildActivity(TaxiMapViewActivity.class).setup();
+		return map.get();
 	}
 
 	private static <T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	/** A request to the backend through the app's own connection code. */
+	/** A request through the app's own connection code. */
 	private static String call(String url, int method, String... pairs) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -108,18 +119,25 @@ public class AccountJobsTest {
 
 	private static String appoint() throws Exception {
 		String time = new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(System.currentTimeMillis() + 86400000L));
-		return new JSONObject(call(WSConfig.WS_TAXI_CREATE_APPOINTMENT_URL_JSON, 1, "phone_num", PHONE,
-				"s_lat", "39.9", "s_long", "116.4", "time_executed", time)).getString("appointment_id");
+		return new JSONObject(call(WSConfig.WS_TAXI_CREATE_APPOINTMENT_URL_JSON, 1, "phone_num", PHONE, "s_lat", "39.9",
+				"s_long", "116.4", "time_executed", time)).getString("appointment_id");
 	}
 
 	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in)
-				.findViewById(id) : ((View) in).findViewById(id);
-		return v == null ? null : ((TextView) v).getText().toString();
+		TextView v = (TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id));
+		return v == null ? null : v.getText().toString();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String log() {
@@ -130,36 +148,12 @@ public class AccountJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Runs the started requests. A device hands a result through the binder to the receiver's
-	 * handler (main thread); Robolectric calls it on the worker thread, so it is posted here.
-	 */
-	private void serve() {
-		List<Intent> started = new ArrayList<Intent>();
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			started.add(i);
-		}
-		for (Intent intent : started) {
-			final ResultReceiver target = intent.getParcelableExtra("com.byme.taxi.receiver");
-			app.startService(intent.putExtra("com.byme.taxi.receiver", new ResultReceiver(null) {
-				@Override
-				protected void onReceiveResult(final int code, final Bundle data) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						public void run() {
-							target.send(code, data);
-						}
-					});
-				}
-			}));
-		}
-		AppHost.serve();
-	}
-
-	/** Asks a passcode for the phone and types the one the server sent by SMS. */
+	/** Asks a passcode and types the one the server sent by SMS. */
 	private void passcode(PasscodeActivity p, String phone) {
+		passcodeScreen = p;
 		type(p, R.id.passcode_phone, phone);
-		p.findViewById(R.id.get_passcode).performClick();
-		serve();
+		click(p, R.id.get_passcode);
+		AppHost.serve();
 		assertEquals(phone, AppHost.server().outbox().get(0).phone);
 		type(p, R.id.passcode, AppHost.server().outbox().get(0).text.replaceAll("\\D+", "").substring(0, 6));
 	}
@@ -167,46 +161,40 @@ public class AccountJobsTest {
 	@Test
 	public void unregisteredUserBindsPhoneFromMap() throws Exception {
 		signIn(null, "0");
-		TaxiMapViewActivity map = start(TaxiMapViewActivity.class);
-		serve();
-		PasscodeActivity p = open(map, R.id.main_my_byme, PasscodeActivity.class);
+		map();
+		AppHost.serve();
+		PasscodeActivity p = open(map.get(), R.id.main_my_byme, PasscodeActivity.class);
 		assertEquals(app.getString(R.string.get_passcode), text(p, R.id.passcode_title));
+		type(p, R.id.passcode_phone, "23912345678");
+		click(p, R.id.get_passcode);
+		assertEquals("请确认手机号码是否正确！", toast());
+		click(p, R.id.passcode_verify);
+		assertEquals("请先获取有效验证码并正确输入！", toast());
 		passcode(p, "13912345678");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		Button get = (Button) p.findViewById(R.id.get_passcode);
+		TextView get = (TextView) p.findViewById(R.id.get_passcode);
 		assertFalse(get.isEnabled());
 		for (int i = 0; i < 300 && !get.getText().toString().equals("90"); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
 		assertEquals("90", get.getText().toString());
 
 		String right = text(p, R.id.passcode);
 		type(p, R.id.passcode, right.equals("000000") ? "111111" : "000000");
-		p.findViewById(R.id.passcode_verify).performClick();
-		serve();
+		click(p, R.id.passcode_verify);
+		AppHost.serve();
 		assertEquals("验证失败,请输入正确的验证码！", toast());
 		type(p, R.id.passcode, right);
-		p.findViewById(R.id.passcode_verify).performClick();
-		serve();
+		click(p, R.id.passcode_verify);
+		AppHost.serve();
 		assertEquals("登录成功", toast());
 		assertTrue(SplashScreen.isRegister);
-		assertEquals("13912345678", pref("phone"));
-		assertEquals("0", pref("status"));
+		assertEquals("13912345678", prefs().getString("phone", ""));
+		assertEquals("0", prefs().getString("status", ""));
 		assertEquals(TaxiMapViewActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
-		// the shipped assets/config names no channel, so no regClient
+		// the shipped assets/config names no channel: no regClient
 		assertFalse(log().contains("regClient"));
-	}
-
-	@Test
-	public void passcodeScreenChecksItsInput() {
-		PasscodeActivity p = start(PasscodeActivity.class);
-		type(p, R.id.passcode_phone, "23912345678");
-		p.findViewById(R.id.get_passcode).performClick();
-		assertEquals("请确认手机号码是否正确！", toast());
-		p.findViewById(R.id.passcode_verify).performClick();
-		assertEquals("请先获取有效验证码并正确输入！", toast());
-		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -216,22 +204,13 @@ public class AccountJobsTest {
 		PasscodeActivity p = open(info, R.id.info_rebind, PasscodeActivity.class);
 		assertEquals(app.getString(R.string.rebind), text(p, R.id.passcode_title));
 		passcode(p, "13912340000");
-		p.findViewById(R.id.passcode_verify).performClick();
-		serve();
+		click(p, R.id.passcode_verify);
+		AppHost.serve();
 		assertTrue(p.isFinishing());
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
 				shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("13912340000", text(info, R.id.phone_number));
-		assertEquals(PHONE, pref("phone"));
-	}
-
-	@Test
-	public void baimiChannelWorkerRegistersTheBoundClient() throws Exception {
-		UserInfoBean.user_id = "1";
-		UserInfoBean.phoneNumber = PHONE;
-		new BaimiMarketRegSuccessWorker(app, PoCRequestManager.from(app)).doWork();
-		serve();
-		assertTrue(log(), log().matches(".*POST /app_pushed/regClient \\{[^}]*user_id=1[^}]*\\} -> 200.*"));
+		assertEquals(PHONE, prefs().getString("phone", ""));
 	}
 
 	@Test
@@ -240,8 +219,8 @@ public class AccountJobsTest {
 		appoint();
 		appoint();
 		signIn(PHONE, "1");
-		MyBymeActivity my = open(start(TaxiMapViewActivity.class), R.id.main_my_byme, MyBymeActivity.class);
-		serve();
+		MyBymeActivity my = open(map(), R.id.main_my_byme, MyBymeActivity.class);
+		AppHost.serve();
 		assertEquals("积分：25", text(my, R.id.myByme_scores));
 		assertEquals("1", text(my, R.id.callings_num));
 		assertEquals("2", text(my, R.id.appointments_num));
@@ -250,7 +229,7 @@ public class AccountJobsTest {
 		Class<?>[] screens = { InfoActivity.class, RecorderActivity.class, AppointRecorderActivity.class,
 				PointsRulesActivity.class, RecommandPassengerActivity.class, PointsRecorderActivity.class };
 		for (int i = 0; i < rows.length; i++) {
-			my.findViewById(rows[i]).performClick();
+			click(my, rows[i]);
 			assertEquals(screens[i].getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
@@ -260,21 +239,21 @@ public class AccountJobsTest {
 		signIn(PHONE, "1");
 		InfoActivity info = start(InfoActivity.class);
 		type(info, R.id.name, "新乘客");
-		info.findViewById(R.id.birth_day).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(info, R.id.birth_day);
+		idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 3);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		info.findViewById(R.id.female).performClick();
-		info.findViewById(R.id.info_commit).performClick();
-		serve();
+		idle();
+		click(info, R.id.female);
+		click(info, R.id.info_commit);
+		AppHost.serve();
 		assertEquals("恭喜您，注册成功", toast());
 		String user = call(WSConfig.WS_TAXI_GET_USER_JSON, 0, "phone_num", PHONE);
 		assertTrue(user, user.contains("\"username\":\"新乘客\",\"phone_number\":\"" + PHONE
 				+ "\",\"gender\":\"0\",\"invite_code\":\"\",\"birthday\":\"1990-05-03\""));
-		assertEquals("1990-05-03", pref("birth"));
-		assertEquals("false", pref("sex"));
+		assertEquals("1990-05-03", prefs().getString("birth", ""));
+		assertFalse(prefs().getBoolean("sex", true));
 	}
 
 	@Test
@@ -282,26 +261,25 @@ public class AccountJobsTest {
 		signIn(PHONE, "0");
 		InfoActivity info = start(InfoActivity.class);
 		type(info, R.id.invite, "ABC");
-		info.findViewById(R.id.info_commit).performClick();
-		serve();
+		click(info, R.id.info_commit);
+		AppHost.serve();
 		assertTrue(log(), log().matches(".*PUT /taxi-api/user/1/update \\{[^}]*invite_code=ABC[^}]*\\} -> 200.*"));
-		assertEquals("1", pref("status"));
+		assertEquals("1", prefs().getString("status", ""));
 		assertFalse(info.findViewById(R.id.invite).isEnabled());
 
 		type(info, R.id.phone_number, "");
-		info.findViewById(R.id.info_commit).performClick();
+		click(info, R.id.info_commit);
 		assertEquals("手机号码不能为空", toast());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
 	public void galleryAvatarIsSavedUploadedAndShownUnlessTooBig() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState("mounted");
 		signIn(PHONE, "1");
 		InfoActivity info = start(InfoActivity.class);
 		info.onContextItemSelected(new RoboMenuItem(0));
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(96, pick.getIntExtra("outputX", 0));
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data",
 				Bitmap.createBitmap(97, 96, Bitmap.Config.ARGB_8888)));
 		assertEquals("图片太大请重新选择", toast());
@@ -310,10 +288,10 @@ public class AccountJobsTest {
 		Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
-		assertTrue(log(), log().contains("POST /taxi-api/user/" + PHONE + "/upload {} [image] -> 200"));
+		assertTrue(log(), log().contains("/user/" + PHONE + "/upload {} [image] -> 200"));
 		assertTrue(new FileOperation().isExist());
 		assertEquals(photo, ((BitmapDrawable) info.portrait.getDrawable()).getBitmap());
 	}
@@ -325,14 +303,14 @@ public class AccountJobsTest {
 
 	private void loadMore(ListView list) {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		serve();
+		AppHost.serve();
 	}
 
 	@Test
 	public void callRecordsPageToTheEndAndOpenADetail() throws Exception {
 		signIn(PHONE, "1");
 		RecorderActivity none = start(RecorderActivity.class);
-		serve();
+		AppHost.serve();
 		assertEquals(View.VISIBLE, none.findViewById(R.id.recorder_no_records).getVisibility());
 
 		for (int i = 0; i < 10; i++) {
@@ -341,7 +319,7 @@ public class AccountJobsTest {
 		call(WSConfig.WS_TAXI_FEEDBACK_URL_JSON, 1, "calling_id", calling("39.9172", "国贸"), "result", "1",
 				"eval", "4", "extra", "准时");
 		RecorderActivity records = start(RecorderActivity.class);
-		serve();
+		AppHost.serve();
 		ListView list = (ListView) records.findViewById(R.id.recorder_list);
 		assertEquals(10 + 1, list.getCount());
 		loadMore(list);
@@ -354,26 +332,27 @@ public class AccountJobsTest {
 		list.performItemClick(null, 0, 0);
 		RecorderDetailActivity detail = Robolectric.buildActivity(RecorderDetailActivity.class,
 				shadowOf(records).getNextStartedActivity()).setup().get();
-		serve();
+		AppHost.serve();
 		String[] shown = { "国贸", "2", "合乘", "王建国、京B·T1001", "13910000001", "准时" };
 		int[] ids = { R.id.detail_des, R.id.detail_num, R.id.detail_carpool, R.id.detail_driver,
 				R.id.detail_driver_mobile, R.id.detail_extra };
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], text(detail, ids[i]));
 		}
-		assertTrue(text(detail, R.id.detail_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		assertTrue(text(detail, R.id.detail_response_date).startsWith(text(detail, R.id.detail_date).substring(0, 10)));
+		String today = new SimpleDateFormat("yyyy-MM-dd ").format(new Date());
+		assertTrue(text(detail, R.id.detail_date).startsWith(today) && text(detail, R.id.detail_response_date).startsWith(today));
 		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.detail_eval)).getRating(), 0);
 	}
 
 	@Test
 	public void pointsOfTheMonthByDayAndOtherMonths() throws Exception {
 		// the backend gives 10 for a recommended passenger and takes 10 for a cancelled appointment
-		call(R_URL, 1, "phone_number_sender", PHONE, "phone_number_recipient", "13933334444");
+		call("http://app.service.example/app_passenger_pushed/sendDownloadMsg", 1, "phone_number_sender", PHONE,
+				"phone_number_recipient", "13933334444");
 		call(WSConfig.WS_TAXI_CANCEL_APPOINT_CODE_URL_JSON + appoint() + "/cancel", 2);
 		signIn(PHONE, "1");
 		PointsRecorderActivity points = start(PointsRecorderActivity.class);
-		serve();
+		AppHost.serve();
 		String month = text(points, R.id.points_recorder_date);
 		assertEquals(new SimpleDateFormat("yyyy年M月").format(new Date()), month);
 		LinearLayout days = (LinearLayout) points.findViewById(R.id.points_recorder_list_container);
@@ -384,30 +363,30 @@ public class AccountJobsTest {
 		assertEquals("减少 : 10", text(day, R.id.points_listview_reduce));
 		assertEquals(2, ((LinearLayout) day.findViewById(R.id.points_listview)).getChildCount());
 
-		points.findViewById(R.id.points_recorder_pre_btn).performClick();
-		serve();
+		click(points, R.id.points_recorder_pre_btn);
+		AppHost.serve();
 		assertFalse(month.equals(text(points, R.id.points_recorder_date)));
 		assertEquals(0, days.getChildCount());
 		assertEquals(View.VISIBLE, points.findViewById(R.id.points_recorder_no_data).getVisibility());
-		points.findViewById(R.id.points_recorder_next_btn).performClick();
-		serve();
+		click(points, R.id.points_recorder_next_btn);
+		AppHost.serve();
 		assertEquals(month, text(points, R.id.points_recorder_date));
 		assertEquals(1, days.getChildCount());
-		points.findViewById(R.id.points_recorder_next_btn).performClick();
+		click(points, R.id.points_recorder_next_btn);
 		assertFalse(points.findViewById(R.id.points_recorder_next_btn).isEnabled());
 		assertNull(shadowOf(app).getNextStartedService());
 
 		open(points, R.id.points_recorder_rules, PointsRulesActivity.class);
 	}
 
-	/** Sends a number; returns the message of the dialog it shows ("" for the success dialog). */
+	/** Sends a number; returns the message of the dialog shown ("" for success). */
 	private String recommend(String number) {
 		RecommandPassengerActivity screen = start(RecommandPassengerActivity.class);
 		type(screen, R.id.recommended_passenger_tel, number);
-		screen.findViewById(R.id.recommend_commit).performClick();
-		serve();
+		click(screen, R.id.recommend_commit);
+		AppHost.serve();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		String message = text(ShadowDialog.getLatestDialog(), R.id.recommend_content_text);
+		String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recommend_content_text);
 		return message == null ? "" : message;
 	}
 

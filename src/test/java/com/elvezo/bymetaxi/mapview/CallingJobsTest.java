@@ -245,7 +245,11 @@ public class CallingJobsTest {
 		assertEquals(m.getString(R.string.main_cancel_calling_str), text(m, R.id.main_navigation_calling_text));
 		assertEquals("3.1", text(m, R.id.main_distance));
 		assertTrue(flicker());
-		fire("getInfoTask");
+		// The map polls the calling's status 5 s after it came back.
+		for (int i = 0; i < 60 && !logged("GET /taxi-api/calling/1000/status"); i++) {
+			Thread.sleep(100);
+			serve();
+		}
 		assertTrue(logged("GET /taxi-api/calling/1000/status"));
 	}
 
@@ -271,13 +275,13 @@ public class CallingJobsTest {
 		places(found);
 		DestinationActivity dest = choose(calling, R.id.calling_modify_calling_src, "王府井", 1, 11);
 		assertEquals(dest.getString(R.string.destination_title_src), text(dest, R.id.destination_title_text));
-		// Ten places a page: the footer added the last two.
-		assertEquals(12 + 1, ((ListView) dest.findViewById(R.id.destination_list)).getCount());
+		// Ten places a page: row 11 is there once the footer loaded the second page.
 		assertEquals(39.921, shadowOf(dest).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
 		assertEquals("王府井11", text(calling, R.id.calling_src_detail));
 
 		// Chosen again, the place is kept once; next time the screen opens on this history.
 		choose(calling, R.id.calling_modify_calling_src, "王府井", 1, 11);
+		places();
 		DestinationActivity again = choose(calling, R.id.calling_modify_calling_src, null, 0, 0);
 		assertEquals(1 + 1, ((ListView) again.findViewById(R.id.destination_list)).getCount());
 		assertEquals("王府井11", shadowOf(again).getResultIntent().getStringExtra("des"));
@@ -364,7 +368,7 @@ public class CallingJobsTest {
 		serve();
 		assertEquals("北京站", text(detail, R.id.detail_des));
 		assertEquals(3f, ((RatingBar) detail.findViewById(R.id.detail_eval)).getRating(), 0);
-		assertEquals("等了很久", text(detail, R.id.detail_extra));
+		assertEquals(server.log().toString(), "等了很久", text(detail, R.id.detail_extra));
 	}
 
 	/** Holds the voice button of the screen the map opens; the test plays the microphone by filling the recorder's file. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,10 +18,7 @@ import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,10 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /** Jobs 11-13: share a ride, the Weibo screen, settings and About. */
@@ -76,22 +72,7 @@ public class ShareJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** AppHost.serve, with each result handed to the main thread as a device's ResultReceiver does. */
 	private void serve() {
-		List<Intent> started = new ArrayList<Intent>();
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			started.add(i);
-		}
-		for (Intent i : started) {
-			final ResultReceiver to = i.getParcelableExtra("com.byme.taxi.receiver");
-			i.putExtra("com.byme.taxi.receiver", new ResultReceiver(null) {
-				@Override
-				protected void onReceiveResult(final int code, final Bundle data) {
-					new Handler(Looper.getMainLooper()).post(() -> to.send(code, data));
-				}
-			});
-			app.startService(i);
-		}
 		AppHost.serve();
 	}
 
@@ -141,7 +122,7 @@ public class ShareJobsTest {
 		return shadowOf(map).getNextStartedActivity();
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
@@ -197,7 +178,8 @@ public class ShareJobsTest {
 	}
 
 	private static String shareText(int callTime) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboActivity.class).putExtra("callTime", callTime);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboActivity.class)
+				.putExtra("callTime", callTime);
 		return text(Robolectric.buildActivity(WeiboActivity.class, intent).setup().get(), R.id.weibo_content);
 	}
 
