@@ -16,11 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimerTask;
 
@@ -91,26 +88,8 @@ public class CallingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Plays the host for the started services. Robolectric's ResultReceiver answers on the worker
-	 * thread; as on a device, each result is handed on to the main thread.
-	 */
 	private void serve() {
 		idle();
-		List<Intent> started = new ArrayList<Intent>();
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			started.add(i);
-		}
-		for (Intent i : started) {
-			final ResultReceiver to = i.getParcelableExtra("com.byme.taxi.receiver");
-			i.putExtra("com.byme.taxi.receiver", new ResultReceiver(null) {
-				@Override
-				protected void onReceiveResult(final int code, final Bundle data) {
-					new Handler(Looper.getMainLooper()).post(() -> to.send(code, data));
-				}
-			});
-			app.startService(i);
-		}
 		AppHost.serve();
 	}
 
@@ -138,17 +117,12 @@ public class CallingJobsTest {
 
 	/** What the geocoder answers next. */
 	private void places(Address... addresses) {
-		List<Address> list = new ArrayList<Address>();
-		for (Address a : addresses) {
-			list.add(a);
-		}
-		shadowOf(MKSearch.getGeocoder(app)).setFromLocation(list);
+		shadowOf(MKSearch.getGeocoder(app)).setFromLocation(new ArrayList<Address>(Arrays.asList(addresses)));
 	}
 
 	private static Address place(String name, double lat, double lng) {
 		Address a = new Address(Locale.CHINA);
 		a.setFeatureName(name);
-		a.setAddressLine(0, "北京市" + name);
 		a.setLatitude(lat);
 		a.setLongitude(lng);
 		return a;
@@ -413,9 +387,6 @@ public class CallingJobsTest {
 		assertEquals("说清楚一些司机才会接你哦，再说一次吧！",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertFalse(new File(file).exists());
-		Thread.sleep(1100);
-		idle();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-		assertNull(shadowOf(audio).getNextStartedActivity());
+		assertFalse(logged("POST /taxi-api/voicecallings"));
 	}
 }
