@@ -1,35 +1,19 @@
 package com.elvezo.bymetaxi;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mapapi.MKSearch;
 import com.elvezo.bymetaxi.mapview.R;
-import com.elvezo.bymetaxi.mapview.SplashScreen;
 import com.elvezo.bymetaxi.mapview.TaxiMapViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -44,32 +28,13 @@ public class LaunchApp {
 	@Test
 	public void launch() throws Exception {
 		AppHost.server();
-		Application app = RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		TaxiMapViewActivity map = Robolectric.buildActivity(TaxiMapViewActivity.class, next).setup().get();
+		// The launcher, the 1250 ms hand-over, the map's first requests; then the device's one GPS
+		// fix with what its geocoder knows of the place.
+		TaxiMapViewActivity map = AppHost.openMap(null).get();
 		AppHost.serve();
-
-		// The device: what its geocoder knows of the place, then one GPS fix.
-		Address place = new Address(Locale.CHINA);
-		place.setLocality("北京市");
-		place.setSubLocality("东城区");
-		place.setThoroughfare("东长安街");
-		place.setLatitude(39.9087);
-		place.setLongitude(116.3975);
-		shadowOf(MKSearch.getGeocoder(app)).setFromLocation(Arrays.asList(place));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.3975);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		AppHost.fix(39.9087, 116.3975, "北京市", "东城区", "东长安街");
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AppHost.idle(100);
 			Thread.sleep(100);
 		}
 		AppHost.serve();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,8 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,7 +28,6 @@ import com.elvezo.bymetaxi.model.RecorderModel;
 import com.elvezo.bymetaxi.restfull.network.NetworkConnection;
 import com.elvezo.bymetaxi.util.FileOperation;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,6 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4, 14, 15, 16, 18 and 19 from the screens that open them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +70,7 @@ public class AccountJobsTest {
 			map.pause().stop().destroy();
 		}
 		if (passcodeScreen != null) {
-			Field timer = PasscodeActivity.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			((Timer) timer.get(passcodeScreen)).cancel();
+			((Timer) ReflectionHelpers.getField(passcodeScreen, "timer")).cancel();
 			Thread.sleep(20);
 			idle();
 		}
@@ -82,8 +79,8 @@ public class AccountJobsTest {
 	/** The splash reads the stored user (none for a null phone). */
 	private void signIn(String phone, String status) {
 		SplashScreen.isRegister = false;
-		prefs().edit().putString("phone", phone).putString("user_id", "1").putString("status", status).commit();
-		shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled("gps", true);
+		AppHost.registered(phone);
+		prefs().edit().putString("user_id", "1").putString("status", status).commit();
 		start(SplashScreen.class);
 	}
 
@@ -134,10 +131,6 @@ public class AccountJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String log() {
@@ -243,8 +236,7 @@ public class AccountJobsTest {
 		idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 3);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		AppHost.click(picker, DialogInterface.BUTTON_POSITIVE);
 		click(info, R.id.female);
 		click(info, R.id.info_commit);
 		AppHost.serve();

@@ -7,36 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.RouteOverlay;
 import com.elvezo.bymetaxi.AppHost;
-import com.elvezo.bymetaxi.bean.UserInfoBean;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
 import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.xList.XListView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -70,23 +61,11 @@ public class AppointmentJobsTest {
 	public void setUp() {
 		server = AppHost.server();
 		server.reset();
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("phone", PHONE).commit();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// No newer version: the map's start shows no update dialog.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-		UserInfoBean.phoneNumber = "0";
-		UserInfoBean.callingId = "0";
-		UserInfoBean.myGeoPoint = null;
-		TaxiMapViewActivity.isDraw = false;
-		TaxiMapViewActivity.isCalling = false;
-		TaxiMapViewActivity.isHome = true;
+		AppHost.resetMap();
 		TaxiMapViewActivity.isAppointing = false;
 		TaxiMapViewActivity.appointTaskMap.clear();
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("北京市");
-		address.setSubLocality("东城区");
-		address.setThoroughfare("东长安街");
-		shadowOf(MKSearch.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
 	}
 
 	@After
@@ -101,10 +80,6 @@ public class AppointmentJobsTest {
 		AppHost.serve();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String in(long minutes, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() + minutes * 60000));
 	}
@@ -116,14 +91,9 @@ public class AppointmentJobsTest {
 
 	/** The map as the splash screen opens it, with a fix at lat. */
 	private void openMap(double lat) {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
-		controller = Robolectric.buildActivity(TaxiMapViewActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		controller = AppHost.openMap(PHONE);
 		map = controller.get();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(LNG);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		AppHost.fix(lat, LNG, "北京市", "东城区", "东长安街");
 		serve();
 	}
 
@@ -228,6 +198,7 @@ public class AppointmentJobsTest {
 
 	@Test
 	public void myBymeListsTheRecordsPageByPageAndADetailShowsTheDriver() {
+		AppHost.registered(PHONE);
 		// Eleven appointments near the taxis, each confirmed by the nearest driver.
 		RequestDataProvider.createPointmentRequestMap.put("phone_num", PHONE);
 		RequestDataProvider.createPointmentRequestMap.put("s_lat", "" + NEAR_LAT);
@@ -290,7 +261,7 @@ public class AppointmentJobsTest {
 
 		detail.findViewById(R.id.cancel_appoint).performClick();
 		assertEquals("您确定要取消预约吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		serve();
 		assertTrue(server.log().toString().contains("PUT /taxi-api/appointment/" + id + "/cancel {phone_num=" + PHONE + "} -> 200"));
 		assertEquals("已取消", text(detail, R.id.cancelTextView));
@@ -302,7 +273,7 @@ public class AppointmentJobsTest {
 		first.pause();
 		AppointRecorderDetailActivity again = Robolectric.buildActivity(AppointRecorderDetailActivity.class, open).setup().get();
 		again.findViewById(R.id.cancel_appoint).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		serve();
 		assertEquals(app.getString(R.string.appoint_cancel_fail), text(ShadowDialog.getLatestDialog(), R.id.appoint_cancel_Text));
 	}

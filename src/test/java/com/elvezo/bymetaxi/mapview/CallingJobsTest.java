@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,10 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +34,6 @@ import com.elvezo.bymetaxi.util.AudioRecord;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -84,10 +81,6 @@ public class CallingJobsTest {
 		}
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void serve() {
 		idle();
 		AppHost.serve();
@@ -95,23 +88,9 @@ public class CallingJobsTest {
 
 	/** The app from its launcher screen with a registered phone stored, the map after a fix in Beijing. */
 	private TaxiMapViewActivity openMap() {
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("phone", "13800138000").commit();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
-		map = Robolectric.buildActivity(TaxiMapViewActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		map = AppHost.openMap("13800138000");
 		serve();
-		Address here = new Address(Locale.CHINA);
-		here.setLocality("北京市");
-		here.setSubLocality("东城区");
-		here.setThoroughfare("东长安街");
-		places(here);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.915);
-		fix.setLongitude(116.404);
-		shadowOf(lm).simulateLocation(fix);
-		idle();
+		AppHost.fix(39.915, 116.404, "北京市", "东城区", "东长安街");
 		return map.get();
 	}
 
@@ -204,7 +183,7 @@ public class CallingJobsTest {
 	}
 
 	private static void positive() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,12 +16,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -30,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
-import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.elvezo.bymetaxi.AppHost;
@@ -44,12 +40,8 @@ import com.elvezo.bymetaxi.service.PoCService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -65,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
 import server.TaxiServer;
@@ -84,14 +77,7 @@ public class MapJobsTest {
 	public void setUp() {
 		server = AppHost.server();
 		server.reset();
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("phone", PHONE).commit();
-		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		UserInfoBean.phoneNumber = "0";
-		UserInfoBean.callingId = "0";
-		UserInfoBean.myGeoPoint = null;
-		TaxiMapViewActivity.isDraw = false;
-		TaxiMapViewActivity.isCalling = false;
-		TaxiMapViewActivity.isHome = true;
+		AppHost.resetMap();
 	}
 
 	@After
@@ -101,33 +87,9 @@ public class MapJobsTest {
 		}
 	}
 
-	private LocationManager locationManager() {
-		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	/** Splash screen, 1250 ms, then the map with the intent the splash started. */
 	private void open() {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
-		controller = Robolectric.buildActivity(TaxiMapViewActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		controller = AppHost.openMap(PHONE);
 		map = controller.get();
-	}
-
-	private void fix(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(locationManager()).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void geocoderAnswers(String city, String district, String street) {
-		Address address = new Address(Locale.CHINA);
-		address.setLocality(city);
-		address.setSubLocality(district);
-		address.setThoroughfare(street);
-		shadowOf(MKSearch.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
 	}
 
 	/** Idles the main looper while a real thread works, until done holds (5 s at most). */
@@ -135,28 +97,13 @@ public class MapJobsTest {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	private void serve() {
-		AppHost.serve();
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Object field(String name) throws Exception {
-		Field field = TaxiMapViewActivity.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(map);
 	}
 
 	private View view(int id) {
@@ -182,9 +129,8 @@ public class MapJobsTest {
 
 	@Test
 	public void locateMeMarksTheFixAndReadsAddressAndCity() {
-		geocoderAnswers("北京市", "东城区", "东长安街");
 		open();
-		fix(39.915, 116.404);
+		AppHost.fix(39.915, 116.404, "北京市", "东城区", "东长安街");
 		MapView mapView = mapView();
 		assertTrue(mapView.getOverlays().get(0) instanceof MyLocationOverlay);
 		assertTrue(overlay(mapView, ScopeOverlay.class) != null);
@@ -194,8 +140,8 @@ public class MapJobsTest {
 
 		// A later fix (the manager asks for one every 3 s) moves the marker and adds nothing.
 		int overlays = mapView.getOverlays().size();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		fix(39.916, 116.405);
+		idle(3000);
+		AppHost.fix(39.916, 116.405);
 		assertEquals(overlays, mapView.getOverlays().size());
 
 		// The address read goes with the fix to the text call screen.
@@ -209,9 +155,8 @@ public class MapJobsTest {
 
 	@Test
 	public void cityOutsideTheServedCitiesBringsTheOutOfRangeDialog() {
-		geocoderAnswers("拉萨市", "城关区", null);
 		open();
-		fix(29.65, 91.13);
+		AppHost.fix(29.65, 91.13, "拉萨市", "城关区", null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("我们暂时不支持您所在的地区\n敬请期待！", shadowOf(dialog).getMessage().toString());
 	}
@@ -219,23 +164,23 @@ public class MapJobsTest {
 	@Test
 	public void noFixInTimeShowsFailedAndATapLocatesAgain() throws Exception {
 		open();
-		Thread check = (Thread) field("locateThread");
+		Thread check = ReflectionHelpers.getField(map, "locateThread");
 		// The check thread waits 3 minutes of real time (System.currentTimeMillis, not the looper
 		// clock); its timeout message is sent here as that thread sends it.
-		((Handler) field("handler")).sendEmptyMessage(7);
-		shadowOf(Looper.getMainLooper()).idle();
+		((Handler) ReflectionHelpers.getField(map, "handler")).sendEmptyMessage(7);
+		idle();
 		assertEquals(map.getString(R.string.fail_locate), text(R.id.main_location_status_text));
 		assertEquals(View.VISIBLE, view(R.id.main_location_fail_icon).getVisibility());
 		assertEquals(View.GONE, view(R.id.location_progress).getVisibility());
 		// Failing stops the updates: a fix now does not reach the map.
-		fix(39.915, 116.404);
+		AppHost.fix(39.915, 116.404);
 		assertNull(UserInfoBean.myGeoPoint);
 
 		view(R.id.main_location_status).performClick();
 		assertEquals(map.getString(R.string.locating), text(R.id.main_location_status_text));
 		assertEquals(View.VISIBLE, view(R.id.location_progress).getVisibility());
-		assertTrue(field("locateThread") != check);
-		fix(39.915, 116.404);
+		assertTrue(ReflectionHelpers.getField(map, "locateThread") != check);
+		AppHost.fix(39.915, 116.404);
 		await(() -> view(R.id.main_location_status).getVisibility() == View.GONE);
 		assertEquals(39915000, UserInfoBean.myGeoPoint.getLatitudeE6());
 	}
@@ -243,10 +188,10 @@ public class MapJobsTest {
 	@Test
 	public void nearbyFreeTaxisShowAsMarkersAndATapShowsTheLicence() {
 		open();
-		fix(39.917, 116.401);
+		AppHost.fix(39.917, 116.401);
 		MapView mapView = mapView();
 		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
-		serve();
+		AppHost.serve();
 		// Five free taxis lie inside the box; the busy one and the one in another city do not show.
 		assertEquals(5, overlay(mapView, CarryTaxiOverlay.class).size());
 
@@ -263,7 +208,7 @@ public class MapJobsTest {
 	@Test
 	public void newerVersionListsItsLinesAndUpgradeDownloadsAndOpensTheInstaller() throws Exception {
 		open();
-		serve();
+		AppHost.serve();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到可用的新版本1.1", shadowOf(dialog).getTitle().toString());
 		ListView lines = (ListView) dialog.findViewById(R.id.container);
@@ -271,7 +216,7 @@ public class MapJobsTest {
 		assertEquals("预约叫车更方便", lines.getAdapter().getItem(0));
 		assertEquals("修复已知问题", lines.getAdapter().getItem(1));
 
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		AppHost.click(dialog, DialogInterface.BUTTON_POSITIVE);
 		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -284,7 +229,7 @@ public class MapJobsTest {
 	public void versionNotNewerShowsNoDialog() {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		open();
-		serve();
+		AppHost.serve();
 		assertTrue(server.log().toString().contains("GET /phone/" + PHONE + " {code=2} -> 200"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -299,7 +244,7 @@ public class MapJobsTest {
 		PoCRequestManager.OnRequestFinishedListener listener = (code, payload) -> answer[0] = payload;
 		PoCRequestManager.from(app).addOnRequestFinishedListener(listener);
 		PoCRequestManager.from(app).netServiceMethod(1);
-		serve();
+		AppHost.serve();
 		String callingId = answer[0].getString("calling_id");
 		open();
 		TaxiMapViewActivity.isHome = false;
@@ -309,12 +254,12 @@ public class MapJobsTest {
 		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请确认是否退出", shadowOf(ask).getMessage().toString());
-		click(ask, DialogInterface.BUTTON_NEGATIVE);
+		AppHost.click(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(map.isFinishing());
 
 		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		AppHost.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(map.isFinishing());
 		assertEquals(PoCService.class.getName(), shadowOf(map).getNextStoppedService().getComponent().getClassName());
 		// The cancel waits 10 s on its own thread: wake it early.
@@ -329,14 +274,14 @@ public class MapJobsTest {
 		});
 		delay[0].interrupt();
 		delay[0].join();
-		serve();
+		AppHost.serve();
 		assertTrue(server.log().toString().contains("PUT /taxi-api/calling/" + callingId + "/cancel {phone_num=" + PHONE + "} -> 200"));
 	}
 
 	@Test
 	public void crashSavesTheUserStateUploadsTheGzLogAndARestartReadsItBack() throws Exception {
 		open();
-		fix(39.915, 116.404);
+		AppHost.fix(39.915, 116.404);
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("boom");
 		});

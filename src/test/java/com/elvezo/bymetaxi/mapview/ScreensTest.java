@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -14,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -169,7 +169,7 @@ public class ScreensTest {
 			shadowOf(manager).setTasks(Collections.singletonList(task));
 			Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class)).setup();
 			// runs the first layout pass
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 

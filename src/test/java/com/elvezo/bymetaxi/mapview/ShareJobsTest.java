@@ -5,25 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.mapapi.MKSearch;
 import com.elvezo.bymetaxi.AppHost;
 import com.elvezo.bymetaxi.bean.UserInfoBean;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -42,10 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Locale;
 
 /** Jobs 11-13: share a ride, the Weibo screen, settings and About. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,48 +56,27 @@ public class ShareJobsTest {
 		}
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void serve() {
-		AppHost.serve();
-	}
-
 	/** From the app's start to a text call whose driver the map shows. */
 	private TaxiMapViewActivity rideWithDriver() {
 		AppHost.server().reset();
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("phone", "13800138000").commit();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		idle(1250);
-		controller = Robolectric.buildActivity(TaxiMapViewActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		controller = AppHost.openMap("13800138000");
 		TaxiMapViewActivity map = controller.get();
-		serve();
+		AppHost.serve();
 
-		Address place = new Address(Locale.CHINA);
-		place.setLocality("北京市");
-		place.setThoroughfare("东长安街");
-		shadowOf(MKSearch.getGeocoder(app)).setFromLocation(Arrays.asList(place));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.3975);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		AppHost.fix(39.9087, 116.3975, "北京市", null, "东长安街");
 		idle(100);
-		serve();
+		AppHost.serve();
 
 		map.findViewById(R.id.main_text_call_btn).performClick();
 		controller.pause();
 		CallingActivity calling = Robolectric.buildActivity(CallingActivity.class,
 				shadowOf(map).getNextStartedActivity()).setup().get();
 		calling.callTaxi();
-		serve();
+		AppHost.serve();
 		controller.newIntent(shadowOf(calling).getNextStartedActivity()).resume();
 		// what the map's 5 s poll task runs
 		map.getConfirmStateInfo();
-		serve();
+		AppHost.serve();
 		assertTrue(map.findViewById(R.id.share_circle).isShown());
 		map.findViewById(R.id.share).performClick();
 		return map;
@@ -164,9 +131,7 @@ public class ShareJobsTest {
 		assertNull(fly(map, R.id.weixin));
 		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(app.getPackageManager()).installPackage(weChat);
+		AppHost.install("com.tencent.mm");
 		Intent sent = fly(map, R.id.weixin);
 		assertEquals("com.tencent.mm", sent.getPackage());
 		assertEquals(1, sent.getIntExtra("scene", -1));
@@ -228,20 +193,10 @@ public class ShareJobsTest {
 		assertTrue(!weibo.isFinishing());
 	}
 
-	/** Settings as the map's settings button opens it (its onStart reads the top task). */
-	private SettingActivity settings() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, SettingActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		return Robolectric.buildActivity(SettingActivity.class).setup().get();
-	}
-
 	@Test
 	public void settingsSharePanelSendsLinkToChatAndOpensWeibo() {
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(app.getPackageManager()).installPackage(weChat);
-		SettingActivity settings = settings();
+		AppHost.install("com.tencent.mm");
+		SettingActivity settings = AppHost.settings();
 		View panel = settings.findViewById(R.id.setting_share_detail);
 		settings.findViewById(R.id.setting_shared).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
@@ -260,7 +215,7 @@ public class ShareJobsTest {
 
 	@Test
 	public void aboutShowsVersionOpensSiteAndAsksBeforeCalling() {
-		SettingActivity settings = settings();
+		SettingActivity settings = AppHost.settings();
 		settings.findViewById(R.id.setting_about).performClick();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -274,8 +229,7 @@ public class ShareJobsTest {
 		about.findViewById(R.id.service_phone).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNull(shadowOf(about).getNextStartedActivity());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
+		AppHost.click(ask, DialogInterface.BUTTON_POSITIVE);
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvezo.bymetaxi.AppHost;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboService;
 
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -44,7 +40,7 @@ public class ShareTest {
 	/** Runs the main looper until a toast shows (the post answers from a worker thread). */
 	private static void awaitToast() throws InterruptedException {
 		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
 	}
@@ -93,7 +89,7 @@ public class ShareTest {
 	public void boundTokenSurvivesNewScreenUntilCleared() throws Exception {
 		WeiboActivity activity = Robolectric.buildActivity(WeiboActivity.class).setup().get();
 		activity.findViewById(R.id.weibo_auth).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("已成功绑定", ShadowToast.getTextOfLatestToast());
 
 		assertEquals(context.getString(R.string.weibo_unauthorize), authLabel());
@@ -108,10 +104,7 @@ public class ShareTest {
 
 	/** Opens Settings (its onStart reads the top task) and taps share to the WeChat timeline. */
 	private SettingActivity shareToTimeline() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(context, SettingActivity.class);
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity activity = AppHost.settings();
 		activity.findViewById(R.id.setting_share_btn_amm_friends).performClick();
 		return activity;
 	}
@@ -126,9 +119,7 @@ public class ShareTest {
 
 	@Test
 	public void timelineShareSendsRequestToWeChat() {
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(context.getPackageManager()).installPackage(weChat);
+		AppHost.install("com.tencent.mm");
 		SettingActivity activity = shareToTimeline();
 
 		Intent sent = shadowOf(activity).getNextStartedActivity();

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvezo.bymetaxi.AppHost.idle;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
+import com.elvezo.bymetaxi.AppHost;
 import com.elvezo.bymetaxi.config.AssetsConfig;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,18 +31,7 @@ public class StartUpTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		gps(true);
-	}
-
-	private void gps(boolean on) {
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-	}
-
-	private SplashScreen start() {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
-		return splash;
+		AppHost.gps(true);
 	}
 
 	@Test
@@ -54,9 +41,9 @@ public class StartUpTest {
 		assertFalse(BMapApp._DEBUG);
 
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		idle(1200);
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		idle(50);
 		assertEquals(TaxiMapViewActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
@@ -65,13 +52,13 @@ public class StartUpTest {
 
 	@Test
 	public void gpsOffAsksAndCancelStillGoesOn() {
-		gps(false);
-		SplashScreen splash = start();
+		AppHost.gps(false);
+		SplashScreen splash = AppHost.splash();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+		AppHost.click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		idle(1250);
 		assertEquals(TaxiMapViewActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -80,19 +67,18 @@ public class StartUpTest {
 	public void noNetworkAsksAndCancelClosesTheApp() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		SplashScreen splash = start();
+		SplashScreen splash = AppHost.splash();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
 	public void storedPhoneMakesUserRegistered() {
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("phone", "13800000000").commit();
-		start();
+		AppHost.registered("13800000000");
+		AppHost.splash();
 		assertTrue(SplashScreen.isRegister);
 	}
 }
