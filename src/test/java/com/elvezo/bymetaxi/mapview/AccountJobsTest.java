@@ -23,6 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.elvezo.bymetaxi.AppHost;
+import com.elvezo.bymetaxi.config.AssetsConfig;
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.model.RecorderModel;
 import com.elvezo.bymetaxi.restfull.network.NetworkConnection;
@@ -188,6 +189,23 @@ public class AccountJobsTest {
 		assertEquals(TaxiMapViewActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		// the shipped assets/config names no channel: no regClient
 		assertFalse(log().contains("regClient"));
+	}
+
+	@Test
+	public void firstBindOnTheMarketChannelAlsoRegistersTheClient() throws Exception {
+		// the config a "baimishichang" build ships with
+		ReflectionHelpers.setStaticField(AssetsConfig.class, "assetValues",
+				new String[] { "svncode=1", "debug=1", "channel_id=baimishichang" });
+		signIn(null, "0");
+		map();
+		AppHost.serve();
+		PasscodeActivity p = open(map.get(), R.id.main_my_byme, PasscodeActivity.class);
+		passcode(p, "13912345678");
+		click(p, R.id.passcode_verify);
+		AppHost.serve();
+		AppHost.serve();
+		AssetsConfig.loadFileFromAsset(app);
+		assertTrue(log(), log().matches("(?s).*POST /app_pushed/regClient \\{[^}]*phone_number=13912345678[^}]*\\} -> 200.*"));
 	}
 
 	@Test
