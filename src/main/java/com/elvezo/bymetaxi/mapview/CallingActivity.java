@@ -522,7 +522,7 @@ PoCRequestManager.OnRequestFinishedListener{
 			int curHours  = c.get(Calendar.HOUR_OF_DAY);
 			int curMinutes = c.get(Calendar.MINUTE);
 			hours.setCurrentItem(curHours);
-			mins.setCurrentItem(curMinutes);
+			mins.setCurrentItem(curMinutes / 15);
 
 			OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {

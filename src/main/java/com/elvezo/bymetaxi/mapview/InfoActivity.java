@@ -190,7 +190,7 @@ public class InfoActivity extends Activity implements
 				UserInfoBean.status));
 		UserInfoBean.user_id = sharedPreferences.getString("user_id", "0");
 
-		initSexState(sharedPreferences.getBoolean("sex", true));
+		initSexState(isMale = sharedPreferences.getBoolean("sex", true));
 		// 优先使用intent传入的手机号，否则读取已保存的手机号
 		if (phoneNum != null && !phoneNum.equals("")) {
 			phoneNumber = phoneNum;

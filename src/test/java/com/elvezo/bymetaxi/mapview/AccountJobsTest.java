@@ -267,13 +267,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void infoUpdatesWhileIncompleteAndNeedsPhone() throws Exception {
+	public void infoUpdatesWhileIncompleteKeepsSexAndNeedsPhone() throws Exception {
 		signIn(PHONE, "0");
+		prefs().edit().putBoolean("sex", false).commit();
 		InfoActivity info = start(InfoActivity.class);
 		type(info, R.id.invite, "ABC");
 		click(info, R.id.info_commit);
 		AppHost.serve();
 		assertTrue(log(), log().matches(".*PUT /taxi-api/user/1/update \\{[^}]*invite_code=ABC[^}]*\\} -> 200.*"));
+		assertTrue(log(), log().matches(".*PUT /taxi-api/user/1/update \\{[^}]*gender=0[^}]*\\} -> 200.*"));
+		assertFalse(prefs().getBoolean("sex", true));
 		assertEquals("1", prefs().getString("status", ""));
 		assertFalse(info.findViewById(R.id.invite).isEnabled());
 

@@ -59,6 +59,11 @@ public class TimeDialogTest {
 		WheelView day = (WheelView) dialog.findViewById(R.id.day);
 		WheelView hours = (WheelView) dialog.findViewById(R.id.hour);
 		WheelView mins = (WheelView) dialog.findViewById(R.id.mins);
+		// The wheels open at the quarter hour of half an hour from now.
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 30);
+		assertEquals(later.get(Calendar.HOUR_OF_DAY), hours.getCurrentItem());
+		assertEquals(later.get(Calendar.MINUTE) / 15, mins.getCurrentItem());
 
 		// Dragging up turns to later items; the minute wheel is cyclic, so it always goes up.
 		turnTo(day, 1, -4);
