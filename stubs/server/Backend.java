@@ -400,16 +400,17 @@ public class Backend {
 		c.state = ENDED;
 	}
 
-	private Calling calling(String id) {
-		Calling c = callings.get(id);
-		if (c == null) {
+	/** The calling or appointment of that id; an unknown id is a 404. */
+	private static <T> T found(Map<String, T> items, String id) {
+		T item = items.get(id);
+		if (item == null) {
 			throw new HttpError(404, null);
 		}
-		return c;
+		return item;
 	}
 
 	private Reply callingStatus(TaxiServer.Request r, String id) {
-		Calling c = calling(id);
+		Calling c = found(callings, id);
 		if (c.state == WAITING) {
 			dispatch(c);
 		}
@@ -425,12 +426,12 @@ public class Backend {
 	}
 
 	private Reply cancelCalling(String id) {
-		endCalling(calling(id));
+		endCalling(found(callings, id));
 		return ok();
 	}
 
 	private Reply repeatCalling(String id) {
-		Calling c = calling(id);
+		Calling c = found(callings, id);
 		if (c.state == ENDED) {
 			throw invalid("calling ended");
 		}
@@ -472,7 +473,7 @@ public class Backend {
 	}
 
 	private Reply callingDetail(TaxiServer.Request r, String id) {
-		Calling c = calling(id);
+		Calling c = found(callings, id);
 		if (!c.phone.equals(need(r, "phone_num"))) {
 			throw new HttpError(404, null);
 		}
@@ -484,7 +485,7 @@ public class Backend {
 	}
 
 	private Reply feedback(TaxiServer.Request r) {
-		Calling c = calling(need(r, "calling_id"));
+		Calling c = found(callings, need(r, "calling_id"));
 		String result = need(r, "result");
 		if (!result.matches("[1-4]")) {
 			throw invalid("result");
@@ -538,16 +539,8 @@ public class Backend {
 		}
 	}
 
-	private Appointment appointment(String id) {
-		Appointment a = appointments.get(id);
-		if (a == null) {
-			throw new HttpError(404, null);
-		}
-		return a;
-	}
-
 	private Reply appointmentStatus(TaxiServer.Request r, String id) {
-		Appointment a = appointment(id);
+		Appointment a = found(appointments, id);
 		if (a.status.equals("1")) {
 			confirm(a);
 		}
@@ -575,7 +568,7 @@ public class Backend {
 	}
 
 	private Reply cancelAppointment(String id) {
-		Appointment a = appointment(id);
+		Appointment a = found(appointments, id);
 		if (!a.status.equals("1") && !a.status.equals("3")) {
 			throw invalid("appointment can no longer be cancelled");
 		}
