@@ -19,6 +19,7 @@ import com.elvezo.bymetaxi.worker.ConfirmWorker;
 import com.elvezo.bymetaxi.worker.CreatePointmentWorker;
 import com.elvezo.bymetaxi.worker.DetailWorker;
 import com.elvezo.bymetaxi.worker.FeedBackWorker;
+import com.elvezo.bymetaxi.worker.GetInviteCodeWorker;
 import com.elvezo.bymetaxi.worker.GetPasscodeWorker;
 import com.elvezo.bymetaxi.worker.GetUserWorker;
 import com.elvezo.bymetaxi.worker.MyPointmentsWorker;
@@ -56,12 +57,12 @@ public class PoCService extends WorkerService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    // A missing extra gives 0, which matches no case, so the default path runs and sendSuccess is
-    // still called with a null result.
+    // A missing extra gives 0, which matches no case, so the default path reports a request
+    // parameter failure.
     int workType = intent.getIntExtra("com.byme.taxi.workerType", 0);
     try {
-      // Stays null for types whose worker returns nothing (5, 8, 12, 15, 22) and for unknown
-      // types, so receivers of sendSuccess must accept a null Bundle.
+      // Stays null for types whose worker returns nothing (5, 8, 12, 15, 16, 22), so receivers of
+      // sendSuccess must accept a null Bundle.
       Bundle result = null;
       switch (workType) {
       case 1:
@@ -109,6 +110,9 @@ public class PoCService extends WorkerService {
       case 15:
         RepeatWorker.start();
         break;
+      case 16:
+        GetInviteCodeWorker.start();
+        break;
 
       case 17:
         result = CreatePointmentWorker.start();
@@ -141,11 +145,12 @@ public class PoCService extends WorkerService {
         break;
 
       case 25:
-        // This case falls into default, which only breaks, so anything added under default would
-        // also run for type 25.
         result = UpdateUserWorker.start();
-      default:
         break;
+
+      // No worker runs for 21 or an unknown type, so it is reported as a failure, not a success.
+      default:
+        throw new RequestParameterException("No worker for type " + workType);
       }
 
       // Reached only when the worker returned without throwing.

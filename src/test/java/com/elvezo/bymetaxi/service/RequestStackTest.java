@@ -2,6 +2,7 @@ package com.elvezo.bymetaxi.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -127,5 +128,16 @@ public class RequestStackTest {
 		assertEquals(0, (int) codes.get(0));
 		assertNotNull(payload);
 		assertEquals(12, payload.getInt("com.byme.taxi.workerType"));
+	}
+
+	@Test
+	public void inviteCodeRequestsRunOrFailInsteadOfReportingSuccess() {
+		RequestDataProvider.getInviteCodeRequestMap.put("mac", "00:11:22:33:44:55");
+		RequestDataProvider.getInviteCodeRequestMap.put("app_id", "7");
+		request(PoCRequestManager.BYME_TAXI_WORK_TYPE_GETINVITECODE);
+		assertTrue(AppHost.server().log().toString().contains("POST /appstore-management/app_pushed/getInviteCode"));
+		// 21 has no worker.
+		RequestDataProvider.verifyInviteCodeRequestMap.put("invite_code", "A1B2");
+		assertEquals(6, errorOf(PoCRequestManager.BYME_TAXI_WORK_TYPE_VERIFY_INVITE_CODE));
 	}
 }
