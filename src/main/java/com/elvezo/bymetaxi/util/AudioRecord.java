@@ -26,11 +26,14 @@ public class AudioRecord {
 	
 	/**
 	 * Returns true only once recording has actually started. A new MediaRecorder is created on
-	 * every call.
+	 * every call, after the previous one is released; one that fails to start is released too.
 	 */
 	public boolean startRecord(){
 		boolean isInitSuccess = false;
 		try {
+			if(mRecorder != null){
+				mRecorder.release();
+			}
 			mRecorder= new MediaRecorder();
 			// 第一步：设置 音源
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC); // 话筒模式
@@ -64,6 +67,9 @@ public class AudioRecord {
 		} catch(Exception e){
 			isInitSuccess = false;
 			e.printStackTrace();
+		}
+		if(!isInitSuccess && mRecorder != null){
+			mRecorder.release();
 		}
 		
 		return isInitSuccess;
@@ -111,7 +117,8 @@ public class AudioRecord {
 			mRecorder.reset();   // 重设
 			mRecorder.release();  // 刻录完成一定要释放资源
 			isStop=true;
-		} catch (IllegalStateException ex) {
+		} catch (RuntimeException ex) {
+			// stop() throws when no audio was captured yet, e.g. released right after the start.
 			ex.printStackTrace();
 		}finally{
 			mRecorder.release();  // 刻录完成一定要释放资源

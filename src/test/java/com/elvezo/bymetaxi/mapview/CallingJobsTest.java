@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,9 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -367,5 +372,20 @@ public class CallingJobsTest {
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertFalse(new File(file).exists());
 		assertFalse(logged("POST /taxi-api/voicecallings"));
+	}
+
+	/** A device's recorder stopped before any audio came in: stop() throws. */
+	@Implements(MediaRecorder.class)
+	public static class NoAudioYetRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoAudioYetRecorder.class)
+	public void voiceReleasedBeforeAnyAudioPromptsAndSendsNothing() throws Exception {
+		voiceUnderOneSecondPromptsAndSendsNothing();
 	}
 }
