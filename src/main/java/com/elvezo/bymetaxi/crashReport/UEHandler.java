@@ -145,8 +145,15 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
 					gzip.close();
 				if (fos != null)
 					fos.close();
-				// 上传日志
-				uploadFile();
+				// 上传日志：主线程不能联网，在新线程上传并等它结束后再终止进程
+				Thread upload = new Thread() {
+					@Override
+					public void run() {
+						uploadFile();
+					}
+				};
+				upload.start();
+				upload.join();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
