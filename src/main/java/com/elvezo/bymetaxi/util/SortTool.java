@@ -40,6 +40,7 @@ public class SortTool {
 	}
 
 	private static int compare(int num1, int num2) {
-		return num1 - num2;
+		// Not num1 - num2, which overflows for far-apart values and gives the wrong sign.
+		return num1 < num2 ? -1 : (num1 == num2 ? 0 : 1);
 	}
 }

@@ -34,13 +34,15 @@ public class SuccessRegisterWorker {
 		// 失败时等待网络恢复后重发一次
 		if (wsResult.status != 200) {
 			// Any status other than 200 starts this wait. It has no time limit, polling every 2
-			// seconds and blocking the calling thread until CheckNetWork reports a connection.
+			// seconds and blocking the calling thread until CheckNetWork reports a connection or
+			// the thread is interrupted.
 			while (!CheckNetWork.isConnected(context)) {
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					// An interrupt only prints the trace, and polling goes on.
-					e.printStackTrace();
+					// An interrupt cancels the wait and the retry; the flag is kept for the caller.
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			// This single retry's result is ignored, so a second failure goes unreported.
