@@ -351,10 +351,14 @@ public class InfoActivity extends Activity implements
 							@Override
 							public void run() {
 								// The image is saved before uploading because uploadFile sends the
-								// file at fileOperation.fileUri(), not the bitmap it is given.
-								fileOperation.saveBymeContext(ImageOperate
-										.getBitmapByte(photo, "png"));
-								uploadFile(photo);
+								// file at fileOperation.fileUri(), not the bitmap it is given; a
+								// failed save is reported as a failed upload.
+								if (fileOperation.saveBymeContext(ImageOperate
+										.getBitmapByte(photo, "png"))) {
+									uploadFile(photo);
+								} else {
+									_handler.sendEmptyMessage(IMAGE_UPLOAD_FAILED);
+								}
 							}
 						};
 						pBar = new ProgressDialog(this);

@@ -134,8 +134,10 @@ public class FileOperation {
 	 * 
 	 * @param photo
 	 *            图像数据
+	 * @return 是否写入成功，无SD卡或写入失败时为false
 	 */
-	public void saveBymeContext(byte[] photo) {
+	public boolean saveBymeContext(byte[] photo) {
+		boolean saved = false;
 		if (isSDCardExist()) {
 
 			FileOutputStream fos = null;
@@ -147,6 +149,7 @@ public class FileOperation {
 				fos = new FileOutputStream(new File(FOLDER + FILE_NAME));
 				fos.write(photo);
 				fos.flush();
+				saved = true;
 			} catch (FileNotFoundException e) {
 
 			} catch (IOException e) {
@@ -162,6 +165,7 @@ public class FileOperation {
 			}
 
 		}
+		return saved;
 	}
 
 	/**
