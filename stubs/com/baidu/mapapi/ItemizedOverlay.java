@@ -35,23 +35,19 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
-	/** Sets the bounds so the drawable's bottom centre is its anchor. */
+	/** Sets the bounds so the drawable's bottom centre is its anchor; a null drawable throws, as in the SDK. */
 	protected static Drawable boundCenterBottom(Drawable marker) {
-		if (marker != null) {
-			int w = marker.getIntrinsicWidth();
-			int h = marker.getIntrinsicHeight();
-			marker.setBounds(-w / 2, -h, w - w / 2, 0);
-		}
+		int w = marker.getIntrinsicWidth();
+		int h = marker.getIntrinsicHeight();
+		marker.setBounds(-w / 2, -h, w - w / 2, 0);
 		return marker;
 	}
 
-	/** Sets the bounds so the drawable's centre is its anchor. */
+	/** Sets the bounds so the drawable's centre is its anchor; a null drawable throws, as in the SDK. */
 	protected static Drawable boundCenter(Drawable marker) {
-		if (marker != null) {
-			int w = marker.getIntrinsicWidth();
-			int h = marker.getIntrinsicHeight();
-			marker.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
-		}
+		int w = marker.getIntrinsicWidth();
+		int h = marker.getIntrinsicHeight();
+		marker.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
 		return marker;
 	}
 

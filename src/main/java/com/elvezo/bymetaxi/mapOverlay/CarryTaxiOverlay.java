@@ -70,7 +70,7 @@ public class CarryTaxiOverlay extends ItemizedOverlay<OverlayItem> {
 				GeoPoint geoPoint = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
 
 				// Only statuses 1 and 2 get a marker, and both get the same one. Any other status
-				// leaves the marker null, which hitTest then rejects.
+				// leaves the marker null and unbounded, which hitTest then rejects.
 				int status = Integer.valueOf(taxiInfo.status);
 				carryTaxiOverlayItem = new OverlayItem(geoPoint, taxiInfo.id, null);
 
@@ -83,7 +83,9 @@ public class CarryTaxiOverlay extends ItemizedOverlay<OverlayItem> {
 					break;
 				}
 				carryTaxiOverlayItem.setMarker(drawable);
-				boundCenterBottom(drawable);
+				if (drawable != null) {
+					boundCenterBottom(drawable);
+				}
 				overlayItems.add(carryTaxiOverlayItem);
 			}
 		}
@@ -118,7 +120,9 @@ public class CarryTaxiOverlay extends ItemizedOverlay<OverlayItem> {
 			break;
 		}
 		carryTaxiOverlayItem.setMarker(drawable);
-		boundCenterBottom(drawable);
+		if (drawable != null) {
+			boundCenterBottom(drawable);
+		}
 		overlayItems.add(carryTaxiOverlayItem);
 		populate();
 	}

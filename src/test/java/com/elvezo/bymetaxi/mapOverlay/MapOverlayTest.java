@@ -22,6 +22,7 @@ import com.baidu.mapapi.OverlayItem;
 import com.elvezo.bymetaxi.bean.UserInfoBean;
 import com.elvezo.bymetaxi.mapview.R;
 import com.elvezo.bymetaxi.mapview.TaxiMapViewActivity;
+import com.elvezo.bymetaxi.model.ConfirmInfoModel;
 import com.elvezo.bymetaxi.model.TaxiInfoModel;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
 import com.elvezo.bymetaxi.util.BymeUtil;
@@ -109,6 +110,16 @@ public class MapOverlayTest {
 		assertEquals("confirmed", tapAbove(map, 116401000).getTitle());
 		assertNull(tapAbove(map, 116402000));
 		assertNull(tapAbove(map, 116403000));
+	}
+
+	@Test
+	public void confirmedTaxiOfAnotherStatusIsAnItemWithoutMarker() {
+		ConfirmInfoModel confirm = new ConfirmInfoModel();
+		confirm.license_number = "京B·T1001";
+		confirm.latitude = "39.9";
+		confirm.longitude = "116.4";
+		confirm.status = "3";
+		assertEquals(1, new CarryTaxiOverlay(null, confirm, context, 1f).size());
 	}
 
 	/** Taps 5 px above the taxi's point, inside a bottom-centred marker; returns the focused item. */
