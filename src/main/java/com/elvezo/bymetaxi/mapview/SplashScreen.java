@@ -184,9 +184,9 @@ public class SplashScreen extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When data is null, a GPS result still continues startup, while any other request code
-        // closes the activity.
-        if (data != null) {
+        // The settings screens return no data. A network result is checked all the same, a GPS
+        // result without data continues startup, and any other request code closes the activity.
+        if (data != null || requestCode == NETWORK_FOR_RESULT) {
             switch (requestCode) {
                 case GPS_FOR_RESULT:
                     // alm is always set here, because GPS_FOR_RESULT comes only from gpsDialog,

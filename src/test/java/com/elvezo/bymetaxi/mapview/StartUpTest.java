@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elvezo.bymetaxi.AppHost.idle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.elvezo.bymetaxi.AppHost;
 import com.elvezo.bymetaxi.config.AssetsConfig;
@@ -73,6 +77,24 @@ public class StartUpTest {
 		AppHost.click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void noNetworkSetAndBackWithTheNetworkOnGoesOn() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SplashScreen splash = AppHost.splash();
+		AppHost.click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		Intent settings = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+		// The user turns the network on; the settings screen answers with no data.
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertFalse(splash.isFinishing());
+		idle(1250);
+		assertEquals(TaxiMapViewActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
