@@ -78,8 +78,8 @@ public class CountDownView extends View {
 
 	private void initMatrix() {
 		// 按view尺寸比例计算旋转中心和平移位置
-		centerX = this.getLeft() + this.getWidth() * 153 / 307.0f;
-		centerY = this.getTop() + this.getHeight() * 195 / 348.0f;
+		centerX = this.getWidth() * 153 / 307.0f;
+		centerY = this.getHeight() * 195 / 348.0f;
 
 		translateWidth = this.getWidth() * 148 / 307.0f;
 		translateHeight = this.getHeight() * 37 / 130.0f;
