@@ -1561,6 +1561,9 @@ public class TaxiMapViewActivity extends MapActivity implements
 		// Cancels every task still scheduled on this timer; nothing can be scheduled on it after
 		// this.
 		timer.cancel();
+		if (shootMP != null) {
+			shootMP.release();
+		}
 		super.onDestroy();
 	}
 	
