@@ -35,7 +35,8 @@ public class ZoomControlMapView extends MapView {
 	private Context context;
 	private TimerTask centerTimerTask;
 	private final int CENTER_TIME = 15000;
-	private Timer timer = new Timer();
+	// Runs while the view is attached to a window.
+	private Timer timer;
 
 	private MapViewListener mMapViewListener;
 	private ScopeOverlay scopeOverlay;
@@ -87,6 +88,19 @@ public class ZoomControlMapView extends MapView {
 	 */
 	public void setScope(ScopeOverlay value) {
 		this.scopeOverlay = value;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		timer = new Timer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A re-center still pending would move a map that is gone.
+		timer.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
