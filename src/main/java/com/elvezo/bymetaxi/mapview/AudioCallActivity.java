@@ -57,7 +57,7 @@ public class AudioCallActivity extends Activity {
 	// 按钮文字：按住说话打车/发送中
 	private TextView sending;
 	// 标识话筒录音是否完成
-	private boolean audioFinish = false;
+	private volatile boolean audioFinish = false;
 
 	// 录音设备
 	private AudioRecord audioRecord;
@@ -102,7 +102,7 @@ public class AudioCallActivity extends Activity {
 	// 语音打车按钮的触摸监听事件
 	private View.OnTouchListener audioTouchListener = new View.OnTouchListener() {
 		// 触摸下的时间
-		private long beginRecorderTime;
+		private volatile long beginRecorderTime;
 		// 记录点击语音录音按钮到松开按钮之间的时间
 		private long overRecorderTime;
 		// True only between a press that started recording and its release. A release without a
@@ -120,7 +120,8 @@ public class AudioCallActivity extends Activity {
 				if (isInitStart) {
 					// Watchdog polls once a second. If 10 s pass without release, it posts to
 					// overTimeHandler, which discards the recording on the main thread. An earlier
-					// release ends the loop within about a second.
+					// release, or a new press, ends the loop within about a second.
+					final long begin = beginRecorderTime;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -129,7 +130,7 @@ public class AudioCallActivity extends Activity {
 										- beginRecorderTime < 1000 * 10) {
 									try {
 										Thread.sleep(1000);
-										if (!audioFinish) {
+										if (!audioFinish && begin == beginRecorderTime) {
 											continue;
 										} else {
 											break;
