@@ -40,7 +40,8 @@ public class AppointRecorderActivity extends Activity implements
 	private RecorderAdapter settingAdapter;
 	private Dialog waitDialog;
 	/**
-	 * 1-based page number, sent as "page" and incremented on each load-more.
+	 * 1-based page number, sent as "page" and incremented on each load-more. A failed request takes
+	 * it back, so the next load-more asks for the same page again.
 	 */
 	private int page = 1;
 	/**
@@ -74,7 +75,7 @@ public class AppointRecorderActivity extends Activity implements
 		View view = LayoutInflater.from(this).inflate(R.layout.wait_data_info, null);
 		waitDialog = new Dialog(this,R.style.waitDialog);
 		waitDialog.setContentView(view);
-		// Shown until the first page arrives or the list turns out empty (loadComplete).
+		// Shown until the first page arrives, fails, or turns out empty (loadComplete).
 		waitDialog.show();
 	}
 	
@@ -89,18 +90,21 @@ public class AppointRecorderActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		// Re-requests on every resume, including return from the detail screen, using the current
-		// page value.
+		// Reloads from the first page on every resume, including return from the detail screen,
+		// so the list shows each record once and with its current status.
+		page = 1;
+		isLoadComplete = false;
 		sendRequestData();
-		// This activity only listens between onResume and onPause.
+		// This activity listens from onResume until it is destroyed, so a reply that arrives while
+		// it is paused still reaches it.
 		mRequestManager.addOnRequestFinishedListener(this);
 		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	
@@ -118,6 +122,11 @@ public class AppointRecorderActivity extends Activity implements
 			} else {
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
+			// The failed page is taken back and the waiting ends, so the next load-more asks for
+			// it again.
+			page--;
+			waitDialog.cancel();
+			listView.stopLoadMore();
 		} else {
 		// Only responses from service 19 belong to this list, and other worker types are ignored.
 		int serviceType = payload.getInt("com.byme.taxi.workerType");

@@ -44,7 +44,8 @@ public class RecorderActivity extends Activity implements
 
 	private RelativeLayout recorderPrompt;
 	/**
-	 * The page number starts at 1 and is increased before each load-more request.
+	 * The page number starts at 1 and is increased before each load-more request. A failed request
+	 * takes it back, so the next load-more asks for the same page again.
 	 */
 	private int page = 1;
 	private boolean isLoadComplete = false;
@@ -116,10 +117,10 @@ public class RecorderActivity extends Activity implements
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
 
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -141,6 +142,13 @@ public class RecorderActivity extends Activity implements
 				}
 			} else {
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
+			}
+			// Any other failure takes the page back and ends the waiting, so the next load-more
+			// asks for the failed page again.
+			if (!isLoadComplete) {
+				page--;
+				waitDialog.cancel();
+				listView.stopLoadMore();
 			}
 		} else {
 			if (payload.getInt("com.byme.taxi.workerType") == 6) {

@@ -57,15 +57,15 @@ public class RecorderDetailActivity extends Activity implements View.OnClickList
     }
 	@Override
 	protected void onStart() {
-		// This activity listens only between onStart and onPause, so the listener is registered
-		// here and removed in onPause.
+		// This activity listens from onStart until it is destroyed, so the listener is registered
+		// here and removed in onDestroy.
 		mRequestManager.addOnRequestFinishedListener(this);
 		super.onStart();
 	}
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
-		super.onPause();
+		super.onDestroy();
 	}
 	@Override
     public void onClick(View v) {

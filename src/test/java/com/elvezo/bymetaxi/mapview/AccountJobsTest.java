@@ -358,6 +358,27 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void failedCallRecordPagesEndTheWaitAndAreAskedAgain() throws Exception {
+		signIn(PHONE, "1");
+		AppHost.server().setMaintenance(true);
+		start(RecorderActivity.class);
+		AppHost.serve();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		AppHost.server().setMaintenance(false);
+		for (int i = 0; i < 11; i++) {
+			calling("10", "远处" + i);
+		}
+		ListView list = (ListView) start(RecorderActivity.class).findViewById(R.id.recorder_list);
+		AppHost.serve();
+		AppHost.server().setMaintenance(true);
+		loadMore(list);
+		AppHost.server().setMaintenance(false);
+		loadMore(list);
+		assertEquals(11 + 1, list.getCount());
+	}
+
+	@Test
 	public void pointsOfTheMonthByDayAndOtherMonths() throws Exception {
 		// the backend gives 10 for a recommended passenger and takes 10 for a cancelled appointment
 		call("http://app.service.example/app_passenger_pushed/sendDownloadMsg", 1, "phone_number_sender", PHONE,

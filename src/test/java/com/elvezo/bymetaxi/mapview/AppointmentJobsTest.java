@@ -22,12 +22,15 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.RouteOverlay;
 import com.elvezo.bymetaxi.AppHost;
+import com.elvezo.bymetaxi.model.AppointInfoModel;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
 import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.xList.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -196,10 +199,9 @@ public class AppointmentJobsTest {
 		assertFalse(TaxiMapViewActivity.isAppointing);
 	}
 
-	@Test
-	public void myBymeListsTheRecordsPageByPageAndADetailShowsTheDriver() {
+	/** Eleven appointments near the taxis, each confirmed by the nearest driver; returns the last one's time. */
+	private String bookEleven() {
 		AppHost.registered(PHONE);
-		// Eleven appointments near the taxis, each confirmed by the nearest driver.
 		RequestDataProvider.createPointmentRequestMap.put("phone_num", PHONE);
 		RequestDataProvider.createPointmentRequestMap.put("s_lat", "" + NEAR_LAT);
 		RequestDataProvider.createPointmentRequestMap.put("s_long", "" + LNG);
@@ -211,12 +213,24 @@ public class AppointmentJobsTest {
 			PoCRequestManager.from(app).netServiceMethod(17);
 			serve();
 		}
+		return last;
+	}
+
+	/** The records as My Byme opens them, with their first page. */
+	private ActivityController<AppointRecorderActivity> records() {
 		MyBymeActivity myByme = Robolectric.buildActivity(MyBymeActivity.class).setup().get();
 		serve();
 		myByme.findViewById(R.id.myByme_appointmentRecords).performClick();
-		AppointRecorderActivity records = Robolectric.buildActivity(AppointRecorderActivity.class,
-				shadowOf(myByme).getNextStartedActivity()).setup().get();
+		ActivityController<AppointRecorderActivity> records = Robolectric.buildActivity(AppointRecorderActivity.class,
+				shadowOf(myByme).getNextStartedActivity()).setup();
 		serve();
+		return records;
+	}
+
+	@Test
+	public void myBymeListsTheRecordsPageByPageAndADetailShowsTheDriver() {
+		String last = bookEleven();
+		AppointRecorderActivity records = records().get();
 		XListView list = (XListView) records.findViewById(R.id.appoints_list);
 		View footer = (View) list.findViewById(R.id.xlistview_footer_hint_textview).getParent();
 		assertEquals(10, list.getAdapter().getCount() - 1);
@@ -240,6 +254,30 @@ public class AppointmentJobsTest {
 		assertEquals("13910000001", text(detail, R.id.driver_phonenum));
 		assertEquals("京B·T1001", text(detail, R.id.license_num));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.service_phone).getVisibility());
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndABackFromADetailListsEachRecordOnce() {
+		bookEleven();
+		ActivityController<AppointRecorderActivity> records = records();
+		XListView list = (XListView) records.get().findViewById(R.id.appoints_list);
+		View footer = (View) list.findViewById(R.id.xlistview_footer_hint_textview).getParent();
+		server.setMaintenance(true);
+		footer.performClick();
+		serve();
+		server.setMaintenance(false);
+		footer.performClick();
+		serve();
+		assertEquals(11, list.getAdapter().getCount() - 1);
+
+		list.performItemClick(null, 10, 10);
+		records.pause().stop().restart().resume();
+		serve();
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			ids.add(((AppointInfoModel) list.getItemAtPosition(i)).appointment_id);
+		}
+		assertEquals(list.getAdapter().getCount() - 1, ids.size());
 	}
 
 	@Test
