@@ -103,6 +103,9 @@ public class InfoActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			SD_CARD_TEMP_DIR = savedInstanceState.getString("SD_CARD_TEMP_DIR", "");
+		}
 		mRequestManager = PoCRequestManager.from(this);
 		fileOperation = new FileOperation();
 		sharedPreferences = getSharedPreferences(TAXI_SHARE_USERINFO_NAME,
@@ -472,6 +475,8 @@ public class InfoActivity extends Activity implements
 		} catch (Exception e) {
 			Log.e("**************", e.toString());
 			_handler.sendEmptyMessage(IMAGE_UPLOAD_FAILED);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -622,16 +627,23 @@ public class InfoActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		// The listener is attached only while resumed, so results that finish while paused are not
-		// delivered to this screen.
+		// The listener is attached from onResume until the screen is destroyed, so results that
+		// finish while it is paused are still delivered to it.
 		mRequestManager.addOnRequestFinishedListener(this);
 		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
-		super.onPause();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's result may reach a recreated screen, which reads the capture path back.
+		outState.putString("SD_CARD_TEMP_DIR", SD_CARD_TEMP_DIR);
 	}
 
 	@Override

@@ -173,15 +173,18 @@ public class PasscodeActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		// The listener is registered only between onResume and onPause.
+		// The listener is registered from onResume until the screen is destroyed, so a reply that
+		// arrives while it is paused still re-enables verify.
 		mRequestManager.addOnRequestFinishedListener(this);
 		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
+		// The countdown's timer thread ends with the screen.
+		timer.cancel();
 		mRequestManager.removeOnRequestFinishedListener(this);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -292,7 +295,7 @@ public class PasscodeActivity extends Activity implements
 				getPasscodeButton.setText(R.string.passcode_note);
 				getPasscodeButton.setEnabled(true);
 				// Cancelling the task stops further ticks. The timer stays alive for the next
-				// click.
+				// click, until onDestroy cancels it.
 				if (getPasscodeTask != null) {
 					getPasscodeTask.cancel();
 				}

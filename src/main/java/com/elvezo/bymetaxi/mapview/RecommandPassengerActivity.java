@@ -156,10 +156,11 @@ public class RecommandPassengerActivity extends Activity implements
 	}
 
 	@Override
-	protected void onPause() {
-		// Results are only received between onResume() and onPause().
+	protected void onDestroy() {
+		// Results are received from onResume() until the screen is destroyed, so a reply that
+		// arrives while it is paused still resets the commit button.
 		mRequestManager.removeOnRequestFinishedListener(this);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override

@@ -433,6 +433,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void recommendReplyWhilePausedFreesTheCommitButton() {
+		signIn(PHONE, "1");
+		ActivityController<RecommandPassengerActivity> screen = Robolectric.buildActivity(RecommandPassengerActivity.class).setup();
+		type(screen.get(), R.id.recommended_passenger_tel, "13933334444");
+		click(screen.get(), R.id.recommend_commit);
+		screen.pause();
+		AppHost.serve();
+		screen.resume();
+		assertTrue(screen.get().findViewById(R.id.recommend_commit).isEnabled());
+	}
+
+	@Test
 	public void recommendShowsWhyNoSmsWasSent() throws Exception {
 		call(WSConfig.WS_TAXI_ADD_USER_URL_JSON, 1, "phone_number", "13922220000", "gender", "1");
 		signIn(PHONE, "1");
