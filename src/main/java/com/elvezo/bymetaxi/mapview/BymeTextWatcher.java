@@ -52,8 +52,8 @@ public class BymeTextWatcher implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		// inputLength记录用户输入的文字长度
-		inputLength = after - count;
-		int afterTextLength = inputLength + s.length();
+		inputLength = after;
+		int afterTextLength = after - count + s.length();
 		if (afterTextLength > max_length) {
 			Toast toast = Toast.makeText(context, "\u8f93\u5165\u7684\u5b57\u6570\u4e0d\u80fd\u8d85\u8fc7" + max_length,
 					Toast.LENGTH_SHORT);

@@ -83,9 +83,15 @@ public class WeiboActivity extends Activity {
 					WeiboActivity.this.finish();
 					break;
 
-				// Authorize the weibo account
+				// Authorize the weibo account, or unbind it while the session is valid
 				case R.id.weibo_auth:
-					mWeibo.authorize(WeiboActivity.this, new AuthDialogListener(false));
+					if(accessToken.isSessionValid()){
+						AccessTokenKeeper.clear(WeiboActivity.this);
+						accessToken = AccessTokenKeeper.readAccessToken(WeiboActivity.this);
+						authTextView.setText(authorizeText);
+					}else{
+						mWeibo.authorize(WeiboActivity.this, new AuthDialogListener(false));
+					}
 					break;
 
 				// Share the content to weibo
@@ -354,7 +360,7 @@ public class WeiboActivity extends Activity {
 
 		@Override
 		public void onError(WeiboException e) {
-			Log.w("Weibo", e.getMessage());
+			Log.w("Weibo", String.valueOf(e.getMessage()));
 			String message = e.getMessage();
 			// "repeat content!" is 15 characters, read from index 10 to 25. The length check keeps
 			// shorter messages from throwing.
@@ -367,7 +373,7 @@ public class WeiboActivity extends Activity {
 
 		@Override
 		public void onIOException(IOException e) {
-			Log.w("Weibo", e.getMessage());
+			Log.w("Weibo", String.valueOf(e.getMessage()));
 			handler.sendEmptyMessage(1);		
 		}			
     }
