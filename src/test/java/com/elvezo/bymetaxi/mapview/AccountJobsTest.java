@@ -358,6 +358,27 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void failedCallRecordPagesEndTheWaitAndAreAskedAgain() throws Exception {
+		signIn(PHONE, "1");
+		AppHost.server().setMaintenance(true);
+		start(RecorderActivity.class);
+		AppHost.serve();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		AppHost.server().setMaintenance(false);
+		for (int i = 0; i < 11; i++) {
+			calling("10", "远处" + i);
+		}
+		ListView list = (ListView) start(RecorderActivity.class).findViewById(R.id.recorder_list);
+		AppHost.serve();
+		AppHost.server().setMaintenance(true);
+		loadMore(list);
+		AppHost.server().setMaintenance(false);
+		loadMore(list);
+		assertEquals(11 + 1, list.getCount());
+	}
+
+	@Test
 	public void pointsOfTheMonthByDayAndOtherMonths() throws Exception {
 		// the backend gives 10 for a recommended passenger and takes 10 for a cancelled appointment
 		call("http://app.service.example/app_passenger_pushed/sendDownloadMsg", 1, "phone_number_sender", PHONE,
@@ -409,6 +430,18 @@ public class AccountJobsTest {
 		assertEquals("", recommend("13933334444"));
 		assertEquals("13933334444", AppHost.server().outbox().get(0).phone);
 		assertTrue(AppHost.server().outbox().get(0).text.startsWith(PHONE));
+	}
+
+	@Test
+	public void recommendReplyWhilePausedFreesTheCommitButton() {
+		signIn(PHONE, "1");
+		ActivityController<RecommandPassengerActivity> screen = Robolectric.buildActivity(RecommandPassengerActivity.class).setup();
+		type(screen.get(), R.id.recommended_passenger_tel, "13933334444");
+		click(screen.get(), R.id.recommend_commit);
+		screen.pause();
+		AppHost.serve();
+		screen.resume();
+		assertTrue(screen.get().findViewById(R.id.recommend_commit).isEnabled());
 	}
 
 	@Test
