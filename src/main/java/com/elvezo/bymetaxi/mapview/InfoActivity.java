@@ -104,7 +104,7 @@ public class InfoActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			SD_CARD_TEMP_DIR = savedInstanceState.getString("SD_CARD_TEMP_DIR", "");
+			SD_CARD_TEMP_DIR = savedInstanceState.getString("SD_CARD_TEMP_DIR");
 		}
 		mRequestManager = PoCRequestManager.from(this);
 		fileOperation = new FileOperation();
