@@ -607,7 +607,7 @@ public class Backend {
 		u.deviceId = text(r, "device_id");
 		return json(200, obj("status_code", 200, "user", new Raw(obj("username", u.name, "phone_number", u.phone,
 				"gender", u.gender, "invite_code", u.inviteCode, "birthday", u.birthday,
-				"avatar", u.avatar == null ? "" : "http://" + r.host + ROOT + "user/" + u.phone + "/avatar",
+				"avatar", u.avatar == null ? "" : "https://" + r.host + ROOT + "user/" + u.phone + "/avatar",
 				"device_id", u.deviceId, "id", u.id, "status", u.status))));
 	}
 
@@ -712,7 +712,7 @@ public class Backend {
 		} else if (users.containsKey(recipient)) {
 			status = 2;
 		} else {
-			sms(recipient, sender + "推荐您使用手机叫车，下载地址：http://" + r.host + "/apk/" + version.get("file"));
+			sms(recipient, sender + "推荐您使用手机叫车，下载地址：https://" + r.host + "/apk/" + version.get("file"));
 			status = 1;
 			award(sender, 10, "推荐乘客");
 		}
@@ -737,7 +737,7 @@ public class Backend {
 			return new Reply(200, null, new byte[0]);
 		}
 		return json(200, obj("code", Integer.parseInt(version.get("code")), "filename",
-				"http://" + r.host + "/apk/" + version.get("file"), "version", version.get("name"),
+				"https://" + r.host + "/apk/" + version.get("file"), "version", version.get("name"),
 				"updateMessage", version.containsKey("message") ? version.get("message") : ""));
 	}
 
@@ -755,7 +755,7 @@ public class Backend {
 	}
 
 	private static String driverAvatar(TaxiServer.Request r, Taxi t) {
-		return "http://" + r.host + ROOT + "driver/" + t.driverId + "/avatar";
+		return "https://" + r.host + ROOT + "driver/" + t.driverId + "/avatar";
 	}
 
 	private static String need(TaxiServer.Request r, String name) {

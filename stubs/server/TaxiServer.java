@@ -1,12 +1,15 @@
-// Stands in for the taxi backend (all its hosts, resolved to 127.0.0.1): serves the app's HTTP requests on port 80.
+// Stands in for the taxi backend (all its hosts, resolved to 127.0.0.1): serves the app's HTTPS requests on port 443
+// with backend.p12's self-signed certificate for those hosts (clients trust it through trust.p12).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -15,6 +18,8 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -24,22 +29,39 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * HTTP side of the backend stand-in: parses query strings, form bodies and multipart bodies into a
+ * HTTPS side of the backend stand-in: parses query strings, form bodies and multipart bodies into a
  * Request, lets the Backend answer it and writes the Reply. One instance per JVM; start() binds it
  * (again after stop()) and keeps its state.
  */
 public class TaxiServer implements HttpHandler {
 
-	public static final int PORT = 80;
+	public static final int PORT = 443;
+
+	/** backend.p12 (key and certificate) and trust.p12 (the certificate alone) are kept under this password. */
+	public static final String KEYSTORE_PASSWORD = "changeit";
 
 	private static TaxiServer sInstance;
 
 	private final Backend backend;
-	private HttpServer http;
+	private final SSLContext tls;
+	private HttpsServer http;
 
 	private TaxiServer(File dataDir) {
 		backend = new Backend(dataDir);
+		try (FileInputStream in = new FileInputStream(new File(dataDir, "backend.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+			tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException("cannot load backend.p12", e);
+		}
 	}
 
 	/** Starts the server once; later calls return the running instance (and rebind it after stop()). */
@@ -59,7 +81,7 @@ public class TaxiServer implements HttpHandler {
 		long end = System.currentTimeMillis() + 120000;
 		while (http == null) {
 			try {
-				http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+				http = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 			} catch (IOException e) {
 				if (!(e instanceof BindException) || System.currentTimeMillis() > end) {
 					throw new UncheckedIOException("cannot bind 127.0.0.1:" + PORT, e);
@@ -71,6 +93,7 @@ public class TaxiServer implements HttpHandler {
 				}
 			}
 		}
+		http.setHttpsConfigurator(new HttpsConfigurator(tls));
 		http.createContext("/", this);
 		http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override

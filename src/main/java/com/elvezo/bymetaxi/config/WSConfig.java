@@ -4,7 +4,7 @@ import com.elvezo.bymetaxi.mapview.BMapApp;
 
 public class WSConfig {
 	// 叫车API方法
-	public static final String BACKEND_ROOT_URL = BMapApp._DEBUG ? "http://mapitest.appvendor.example/taxi-api/" : "http://tapi.taxiservice.example/taxi-api/";
+	public static final String BACKEND_ROOT_URL = BMapApp._DEBUG ? "https://mapitest.appvendor.example/taxi-api/" : "https://tapi.taxiservice.example/taxi-api/";
 	// ****************************************** 新版http API开始
 	// ********************************************
 	/** 发起定位 */
@@ -34,20 +34,20 @@ public class WSConfig {
 	/** 获取用户信息API */
 	public static final String WS_TAXI_GET_USER_JSON= BACKEND_ROOT_URL + "users";
 	/** 获取应用版本信息 */
-	public static final String WS_TAXI_GET_VERSION_INFO_JSON = BMapApp._DEBUG ? "http://dltest.appvendor.example/phone_android.json" : "http://dl1.taxiservice.example/phone_android.json";
+	public static final String WS_TAXI_GET_VERSION_INFO_JSON = BMapApp._DEBUG ? "https://dltest.appvendor.example/phone_android.json" : "https://dl1.taxiservice.example/phone_android.json";
 	
 	/** 上传头像 */
 	public static final String WS_TAXI_UPLOAD_IMAGE_FRONT_JSON = BACKEND_ROOT_URL + "user/";
 	public static final String WS_TAXI_UPLOAD_IMAGE_AFTER_JSON = "/upload";
 
 	/** 首次登陆时注册接口 */
-	public static final String WS_TAXI_REGISTER_SUCCESS_URL_JSON = "http://app.appvendor.example/app_pushed/regClient";
+	public static final String WS_TAXI_REGISTER_SUCCESS_URL_JSON = "https://app.appvendor.example/app_pushed/regClient";
 
 	/** 再线红包推荐乘客 */
-	public static final String WS_TAXI_RECOMMEND_PASSENGER_URL_JSON = "http://app.appvendor.example/app_passenger_pushed/sendDownloadMsg";
+	public static final String WS_TAXI_RECOMMEND_PASSENGER_URL_JSON = "https://app.appvendor.example/app_passenger_pushed/sendDownloadMsg";
 
 	/** 返回司机积分记录 */
-	public static final String WS_TAXI_POINTS_RECORDER_URL_JSON = "http://taxi.taxiservice.example/taxi-management/service/user_point_detail";
+	public static final String WS_TAXI_POINTS_RECORDER_URL_JSON = "https://taxi.taxiservice.example/taxi-management/service/user_point_detail";
 
 	/** crash报告统计内容 */
 	public static final String WS_TAXI_CRASH_REPORT_JSON = BACKEND_ROOT_URL + "crashreport";

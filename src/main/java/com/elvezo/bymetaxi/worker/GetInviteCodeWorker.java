@@ -29,7 +29,7 @@ public class GetInviteCodeWorker {
 
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
 				.retrieveResponseFromService(
-						"http://service.example/appstore-management/app_pushed/getInviteCode",
+						"https://service.example/appstore-management/app_pushed/getInviteCode",
 						1, RequestDataProvider
 								.getInviteCodeRequestMap);
 

@@ -30,7 +30,7 @@ public class PointsRecorderWorker {
         // Unlike the other workers, the endpoint is a literal URL, not a WSConfig constant, so
         // editing WSConfig does not change it.
         NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-                .retrieveResponseFromService("http://service.example/taxi-management/service/user_point_detail", 0,
+                .retrieveResponseFromService("https://service.example/taxi-management/service/user_point_detail", 0,
                         RequestDataProvider.pointsRecorderRequestMap);
 
         // Bundle contents come entirely from PointsRecorderJsonFactory.

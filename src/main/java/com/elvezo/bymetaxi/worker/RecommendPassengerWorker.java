@@ -30,7 +30,7 @@ public class RecommendPassengerWorker {
             ResponseNullException, RequestParameterException {
 
         // 通过网络与服务器交流，发送推荐请求，接收返回
-        NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService("http://app.service.example/app_passenger_pushed/sendDownloadMsg",
+        NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService("https://app.service.example/app_passenger_pushed/sendDownloadMsg",
                 1, RequestDataProvider.recommendPassengerRequestMap);
 
         Bundle bundle = new Bundle();

@@ -27,7 +27,7 @@ public class SuccessRegisterWorker {
 
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
 				.retrieveResponseFromService(
-						"http://app.service.example/app_pushed/regClient",
+						"https://app.service.example/app_pushed/regClient",
 						1,
 						RequestDataProvider.marketRegSuccessMap);
 
@@ -44,7 +44,7 @@ public class SuccessRegisterWorker {
 				}
 			}
 			// This single retry's result is ignored, so a second failure goes unreported.
-			NetworkConnection.retrieveResponseFromService("http://app.service.example/app_pushed/regClient",
+			NetworkConnection.retrieveResponseFromService("https://app.service.example/app_pushed/regClient",
 					1,
 					RequestDataProvider.marketRegSuccessMap);
 		}

@@ -37,9 +37,9 @@ public class VersionInfoWorker {
         // BMapApp._DEBUG selects the test upgrade host. Both URLs end with
         // UserInfoBean.phoneNumber, which must be set first.
         if(BMapApp._DEBUG){
-            updateurl = "http://upgradetest.service.example/phone/"+ UserInfoBean.phoneNumber;
+            updateurl = "https://upgradetest.service.example/phone/"+ UserInfoBean.phoneNumber;
         }else {
-            updateurl = "http://upgrade.vendor.example/phone/"+ UserInfoBean.phoneNumber;
+            updateurl = "https://upgrade.vendor.example/phone/"+ UserInfoBean.phoneNumber;
         }
         NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(updateurl, 0, param);
 		return TextUtils.isEmpty(wsResult.wsResponse) ? null : VersionInfoFactory.parseResult(wsResult.wsResponse);

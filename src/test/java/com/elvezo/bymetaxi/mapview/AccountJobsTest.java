@@ -360,7 +360,7 @@ public class AccountJobsTest {
 	@Test
 	public void pointsOfTheMonthByDayAndOtherMonths() throws Exception {
 		// the backend gives 10 for a recommended passenger and takes 10 for a cancelled appointment
-		call("http://app.service.example/app_passenger_pushed/sendDownloadMsg", 1, "phone_number_sender", PHONE,
+		call("https://app.service.example/app_passenger_pushed/sendDownloadMsg", 1, "phone_number_sender", PHONE,
 				"phone_number_recipient", "13933334444");
 		call(WSConfig.WS_TAXI_CANCEL_APPOINT_CODE_URL_JSON + appoint() + "/cancel", 2);
 		signIn(PHONE, "1");
