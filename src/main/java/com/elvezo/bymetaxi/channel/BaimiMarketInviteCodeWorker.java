@@ -19,6 +19,6 @@ public class BaimiMarketInviteCodeWorker {
 		// The code goes into a shared static map, which must be filled before the request is sent.
 		RequestDataProvider.verifyInviteCodeRequestMap.put("invite_code", inviteCode);
 		// 21: verify invite code request
-		mRequestManager.netServiceMethod(21);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_VERIFY_INVITE_CODE);
 	}
 }

@@ -45,7 +45,7 @@ public class BaimiMarketRegSuccessWorker {
 		RequestDataProvider.marketRegSuccessMap.put("phone_number", UserInfoBean.phoneNumber);
 		
 		// 22: market registration success request
-		mRequestManager.netServiceMethod(22);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_SUCCESS_REGISTER);
 	}
 	
 }

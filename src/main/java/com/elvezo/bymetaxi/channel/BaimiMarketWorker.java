@@ -40,7 +40,7 @@ public class BaimiMarketWorker {
 		// Same "app_id" value as the registration worker.
 		RequestDataProvider.getInviteCodeRequestMap.put("app_id", "7");
 		// 16: get invite code request
-		mRequestManager.netServiceMethod(16);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_GETINVITECODE);
 	}
 	
 }

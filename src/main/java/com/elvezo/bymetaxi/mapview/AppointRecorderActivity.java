@@ -85,7 +85,7 @@ public class AppointRecorderActivity extends Activity implements
 		RequestDataProvider.getPointmentListRequestMap.put("phone_num", UserInfoBean.phoneNumber);
 		RequestDataProvider.getPointmentListRequestMap.put("status", "0");
 		RequestDataProvider.getPointmentListRequestMap.put("page", String.valueOf(page));
-		mRequestManager.netServiceMethod(19);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_MY_APPOINT_LIST);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class AppointRecorderActivity extends Activity implements
 		} else {
 		// Only responses from service 19 belong to this list, and other worker types are ignored.
 		int serviceType = payload.getInt("com.byme.taxi.workerType");
-		if( serviceType==19 ){
+		if( serviceType==PoCRequestManager.BYME_TAXI_WORK_TYPE_MY_APPOINT_LIST ){
 			ArrayList<AppointInfoModel> recorderArray = payload.getParcelableArrayList("com.elvezo.taxi.nearby.appoint.list");
 			if(recorderArray.size()>0){
 				// Later pages append into the existing adapter. The first page creates the adapter

@@ -198,7 +198,7 @@ public class AppointRecorderDetailActivity extends Activity implements View.OnCl
 		// shared static map. Both must be set before netServiceMethod(20).
 		AppointKeyBean.cancelAppoint_id = appointModel.appointment_id;
 		RequestDataProvider.cancelPointmentRequestMap.put("phone_num", UserInfoBean.phoneNumber);
-		mRequestManager.netServiceMethod(20);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_CANCEL_APPOINT);
 	}
 	
 	@Override
@@ -236,7 +236,7 @@ public class AppointRecorderDetailActivity extends Activity implements View.OnCl
 			int serviceType = payload
 					.getInt("com.byme.taxi.workerType");
 			// Only service 20 responses are handled here.
-			if (serviceType == 20) {
+			if (serviceType == PoCRequestManager.BYME_TAXI_WORK_TYPE_CANCEL_APPOINT) {
 				int statusCode = payload.getInt("status");
 				if (statusCode == 200) {
 					

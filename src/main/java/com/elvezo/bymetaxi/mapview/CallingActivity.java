@@ -416,7 +416,7 @@ PoCRequestManager.OnRequestFinishedListener{
 			RequestDataProvider.createPointmentRequestMap.put("time_executed",time.getText().toString());
 			// 17 is the worker type that onRequestFinished later reads back to tell an appointment
 			// apart from a call (1).
-			mRequestManager.netServiceMethod(17);
+			mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_CREATEAPPOINT);
 		}
 	}
 	
@@ -438,7 +438,7 @@ PoCRequestManager.OnRequestFinishedListener{
 		RequestDataProvider.callingRequestMap.put("is_shared",String.valueOf(carpoolState));
 		RequestDataProvider.callingRequestMap.put("dest_addr",callingDesAddr);
 		RequestDataProvider.callingRequestMap.put("src_addr",callingSrcAddr);
-		mRequestManager.netServiceMethod(1);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORE_TYPE_CALLING);
 	}
 	
 	/**
@@ -953,8 +953,8 @@ PoCRequestManager.OnRequestFinishedListener{
 			int flag = payload.getInt("com.byme.taxi.workerType");
 			
 			switch (flag) {
-			case 1:
-			case 17:
+			case PoCRequestManager.BYME_TAXI_WORE_TYPE_CALLING:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_CREATEAPPOINT:
 					Toast.makeText(CallingActivity.this, "呼叫成功！", Toast.LENGTH_SHORT).show();
 					
 					TaxiMapViewActivity.isHome  = false;
@@ -964,7 +964,7 @@ PoCRequestManager.OnRequestFinishedListener{
 					callingIntent.putExtra("isTextCalling", true);
 					// Only an appointment carries the interval; both kinds are flagged as text
 					// calls.
-					if (flag == 17) {
+					if (flag == PoCRequestManager.BYME_TAXI_WORK_TYPE_CREATEAPPOINT) {
 						callingIntent.putExtra("appointInterval", appointInterval);
 					}
 					callingIntent.setClass(CallingActivity.this,TaxiMapViewActivity.class);

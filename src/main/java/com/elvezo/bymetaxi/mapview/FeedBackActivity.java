@@ -140,7 +140,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			RequestDataProvider.feedbackRequestMap.put("driver_id", resultIntent.getStringExtra("driverId"));
 			RequestDataProvider.feedbackRequestMap.put("phone_num", UserInfoBean.phoneNumber);
 			// The screen closes right after dispatch without waiting for a reply.
-			requestManager.netServiceMethod(5);	
+			requestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_FEEDBACK);	
 			finish();
 		}
 	@Override

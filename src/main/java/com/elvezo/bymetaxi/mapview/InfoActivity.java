@@ -506,7 +506,7 @@ public class InfoActivity extends Activity implements
 		RequestDataProvider.addUserRequestMap.put("device_type",
 				INFO_DEVICE_TYPE_ANDROID);
 		mRequestManager
-				.netServiceMethod(4);// 添加用户
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_ADDUSER);// 添加用户
 	}
 
 	public void updateInfo() {
@@ -529,7 +529,7 @@ public class InfoActivity extends Activity implements
 		RequestDataProvider.addUserRequestMap.put("device_type",
 				INFO_DEVICE_TYPE_ANDROID);
 		mRequestManager
-				.netServiceMethod(25);// 更新用户
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_UPDATEUSER);// 更新用户
 	}
 
 	private String username;
@@ -692,11 +692,11 @@ public class InfoActivity extends Activity implements
 			// number passed to netServiceMethod in sendInfo (4) or updateInfo (25).
 			int flag = payload.getInt("com.byme.taxi.workerType");
 			switch (flag) {
-			case 4:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_ADDUSER:
 				saveUserInfo();
 				Toast.makeText(this, "恭喜您，注册成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 25:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_UPDATEUSER:
 				inviteET.setEnabled(false);
 				status = 1;
 				saveUserInfo();

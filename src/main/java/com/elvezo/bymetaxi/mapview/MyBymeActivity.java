@@ -137,7 +137,7 @@ public class MyBymeActivity extends Activity implements View.OnClickListener,
 				packageInfo.versionName + "." + AssetsConfig.getSvnCode());
 		// The request is sent from onStart, but the listener is added in onResume and removed in
 		// onStop.
-		mRequestManager.netServiceMethod(10);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_GETUSER);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class MyBymeActivity extends Activity implements View.OnClickListener,
 		} else {
 			int flag = payload.getInt("com.byme.taxi.workerType", -1);
 			// The manager is shared, so results of other worker types are ignored here.
-			if (flag == 10) {
+			if (flag == PoCRequestManager.BYME_TAXI_WORK_TYPE_GETUSER) {
 				// Both null and the literal string "null" leave the counter hidden.
 				if (UserInfoBean.callings != null
 						&& !UserInfoBean.callings.equals("null")) {

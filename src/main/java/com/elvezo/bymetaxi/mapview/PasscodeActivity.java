@@ -127,7 +127,7 @@ public class PasscodeActivity extends Activity implements
 			RequestDataProvider.verifyPasscodeRequestMap.put("device_type", "1");
 			RequestDataProvider.verifyPasscodeRequestMap.put("mac_addr",
 					BymeUtil.getMacAddr(getApplicationContext()));
-			mRequestManager.netServiceMethod(14);
+			mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_VERIFYPASSCODE);
 		}
 	};
 
@@ -152,7 +152,7 @@ public class PasscodeActivity extends Activity implements
 				timer.schedule(getPasscodeTask, 1000, 1000);
 				RequestDataProvider.getPasscodeRequestMap.put("phone_num",
 						phoneNum);
-				mRequestManager.netServiceMethod(13);
+				mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_GETPASSCODE);
 				getPasscodeButton.setEnabled(false);
 			} else {
 				Toast.makeText(PasscodeActivity.this, "请确认手机号码是否正确！",
@@ -203,7 +203,7 @@ public class PasscodeActivity extends Activity implements
 			// 14.
 			int flag = payload.getInt("com.byme.taxi.workerType");
 			int code = payload.getInt("status_code");
-			if (flag == 13) {
+			if (flag == PoCRequestManager.BYME_TAXI_WORK_TYPE_GETPASSCODE) {
 				if (code == 200) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(
@@ -220,7 +220,7 @@ public class PasscodeActivity extends Activity implements
 					Toast.makeText(PasscodeActivity.this, "请确认手机号码是否正确！",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (flag == 14) {
+			} else if (flag == PoCRequestManager.BYME_TAXI_WORK_TYPE_VERIFYPASSCODE) {
 				if (code == 200) {
 					SplashScreen.isRegister = true;
 					Intent intent = new Intent();

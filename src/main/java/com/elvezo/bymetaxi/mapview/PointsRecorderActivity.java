@@ -191,7 +191,7 @@ public class PointsRecorderActivity extends Activity implements
 				UserInfoBean.phoneNumber);
 		RequestDataProvider.pointsRecorderRequestMap.put("month",
 				dateParam.toString());
-		mRequestManager.netServiceMethod(24);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_POINTS_RECORDER);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -262,7 +262,7 @@ public class PointsRecorderActivity extends Activity implements
 		} else {
 			// The manager is shared, so replies for other request types are ignored here.
 			int quest = payload.getInt("com.byme.taxi.workerType", -1);
-			if (quest != 24)
+			if (quest != PoCRequestManager.BYME_TAXI_WORK_TYPE_POINTS_RECORDER)
 				return;
 			// Clear first so switching months replaces the list instead of appending to it.
 			container.removeAllViews();

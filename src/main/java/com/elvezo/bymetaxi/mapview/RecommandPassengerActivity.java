@@ -116,7 +116,7 @@ public class RecommandPassengerActivity extends Activity implements
 		RequestDataProvider.recommendPassengerRequestMap.put(
 				"phone_number_recipient", telNum);
 		mRequestManager
-				.netServiceMethod(23);
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_RECOMMEND_PASSENGER);
 	}
 
 	private void showErrDialog(Context context, final int stringId) {

@@ -106,7 +106,7 @@ public class RecorderActivity extends Activity implements
 				String.valueOf(page));
 		RequestDataProvider.recorderRequestMap.put("ver", pi.versionName + "."
 				+ AssetsConfig.getSvnCode());
-		mRequestManager.netServiceMethod(6);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_RECORDER);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class RecorderActivity extends Activity implements
 				listView.stopLoadMore();
 			}
 		} else {
-			if (payload.getInt("com.byme.taxi.workerType") == 6) {
+			if (payload.getInt("com.byme.taxi.workerType") == PoCRequestManager.BYME_TAXI_WORK_TYPE_RECORDER) {
 				ArrayList<RecorderModel> recorderArray = payload
 						.getParcelableArrayList("com.elvezo.taxi.recorder.extra.list");
 

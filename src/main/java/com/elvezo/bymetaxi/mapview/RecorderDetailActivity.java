@@ -53,7 +53,7 @@ public class RecorderDetailActivity extends Activity implements View.OnClickList
      */
     private void sendRequestData(){
         RequestDataProvider.detailRequestMap.put("phone_num", UserInfoBean.phoneNumber);
-        mRequestManager.netServiceMethod(7);
+        mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_DETAIL);
     }
 	@Override
 	protected void onStart() {
@@ -87,7 +87,7 @@ public class RecorderDetailActivity extends Activity implements View.OnClickList
         } else {
             // Only results tagged with worker type 7 are rendered, so results for other request
             // types on the shared manager leave the views untouched.
-            if(payload.getInt("com.byme.taxi.workerType")==7){
+            if(payload.getInt("com.byme.taxi.workerType")==PoCRequestManager.BYME_TAXI_WORK_TYPE_DETAIL){
                 DetailModel detailModel = payload.getParcelable("com.elvezo.taxi.recorder.extra.detail");
                 desTV.setText(detailModel.addr);
                 numTV.setText(detailModel.num);

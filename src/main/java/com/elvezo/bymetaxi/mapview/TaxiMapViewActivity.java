@@ -463,7 +463,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			if(bundle != null)
 				flag = bundle.getInt("com.byme.taxi.workerType");
 			switch (flag) {
-			case 1:
+			case PoCRequestManager.BYME_TAXI_WORE_TYPE_CALLING:
 				// isTextCalling decides whether the destination route from CallingActivity is
 				// drawn or cleared.
 				boolean isCalling = intent.getBooleanExtra("isTextCalling", false);
@@ -479,7 +479,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				timer.schedule(getInfoTask, GET_INFO_TIME, GET_INFO_TIME);
 				startCallTime = System.currentTimeMillis();
 				break;
-			case 17:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_CREATEAPPOINT:
 				setAppointRoute();
 				isAppointing = true;
 				new AppointDialog(this, null, R.layout.appoint_call_dialog).show();
@@ -1151,7 +1151,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 	public  void repeatCallTaxi(){
 		RequestDataProvider.repeatRequestMap.put("phone_num",
 				UserInfoBean.phoneNumber);
-		mRequestManager.netServiceMethod(15);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORE_TYPE_REPEAT);
 	}
 	
 	/** 获取周围所有的接车信息 */
@@ -1180,7 +1180,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		RequestDataProvider.nearbyRequestMap.put("calling_id",
 				UserInfoBean.callingId);
 		mRequestManager
-				.netServiceMethod(3);
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORE_TYPE_NEARBY);
 		 
 	}
 	
@@ -1190,13 +1190,13 @@ public class TaxiMapViewActivity extends MapActivity implements
 				UserInfoBean.phoneNumber);
 		RequestDataProvider.phoneCallRequestMap.put("driver_id",
 				driver_id);
-		mRequestManager.netServiceMethod(12);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_PHONECALL);
 	}
 	
 	public void getConfirmAppointmentInfo(String appointmentId){
 		RequestDataProvider.getPointCommitInfoRequestMap.put("phone_num",
 				UserInfoBean.phoneNumber);
-		mRequestManager.netServiceMethod(18,appointmentId);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_DRIVERINFO_APPOINT,appointmentId);
 	}
 	
 	/** 周期性的获取最新的selectTaxi的信息 */
@@ -1208,7 +1208,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		RequestDataProvider.confirmRequestMap.put("long",
 				String.valueOf(UserInfoBean.longitude));
 		mRequestManager
-				.netServiceMethod(9);
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_CONFIRM);
 	}
 	
 	/** 取消已经叫车 */
@@ -1218,7 +1218,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		if(!UserInfoBean.callingId.equals("0")){
 			RequestDataProvider.cancelRequestMap.put("phone_num",
 					UserInfoBean.phoneNumber);
-			mRequestManager.netServiceMethod(2);
+			mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORE_TYPE_CANCEL);
 		}
 		return;
 	}
@@ -1335,7 +1335,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			int flag = payload.getInt("com.byme.taxi.workerType");
 			switch (flag) {
 			/** 获取附近空车状态 */
-			case 3:
+			case PoCRequestManager.BYME_TAXI_WORE_TYPE_NEARBY:
 				ArrayList<TaxiInfoModel> taxiInfoArray = payload
 						.getParcelableArrayList("com.elvezo.taxi.nearby.extra.taxis");
 				if(popView.isShown()){
@@ -1344,7 +1344,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				carryTaxiOverlay.update(taxiInfoArray);
 				break;
 			/** 已经选车状态 */
-			case 9:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_CONFIRM:
 				ConfirmInfoModel confirm = payload.getParcelable("com.elvezo.taxi.nearby.extra.confirm");
 				int state = payload.getInt("state");
 				if (state == CONFIRM_CALLING_STATE_CONFIRM) {
@@ -1380,7 +1380,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 					}
 				}
 				break;
-				case 2:
+				case PoCRequestManager.BYME_TAXI_WORE_TYPE_CANCEL:
 					// The cancel reply can arrive after a new call has started, so callingId is
 					// reset to "0" only when no call is active.
 					if(!isCalling){
@@ -1389,7 +1389,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				break;
 				
 				/** 约车成功 */
-				case 18:
+				case PoCRequestManager.BYME_TAXI_WORK_TYPE_DRIVERINFO_APPOINT:
 					ConfirmAppointModel confirmModel = payload.getParcelable("com.elvezo.taxi.appointment.extra.confirm");
 					if(confirmModel != null){
 						
@@ -1414,7 +1414,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 					
 				break;
 				
-				case 11:
+				case PoCRequestManager.BYME_TAXI_WORK_TYPE_GETVERSION:
 					int Code = BymeUtil.getVersionCode(getApplicationContext());
 					int serviceCode = payload.getInt("code");
 					String newVersionName = payload.getString("version");
@@ -1539,7 +1539,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		// The update check runs once per activity instance, on the first onStart.
 		if(isFirstCheckUpdate){
 			isFirstCheckUpdate = false;
-			mRequestManager.netServiceMethod(11);
+			mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_GETVERSION);
 		}
 	    	// A phoneNumber of "0" means the user fields are not loaded. They are restored from
 	    	// the user_info preferences, each falling back to its current value.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.byme.restfull.service.WorkerService;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -65,86 +66,86 @@ public class PoCService extends WorkerService {
       // sendSuccess must accept a null Bundle.
       Bundle result = null;
       switch (workType) {
-      case 1:
+      case PoCRequestManager.BYME_TAXI_WORE_TYPE_CALLING:
         result = CallingWorker.start();
         break;
-      case 2:
+      case PoCRequestManager.BYME_TAXI_WORE_TYPE_CANCEL:
         result = CancelWorker.start();
         break;
-      case 3:
+      case PoCRequestManager.BYME_TAXI_WORE_TYPE_NEARBY:
         result = NearbyWorker.start();
         break;
-      case 4:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_ADDUSER:
         result = AddUserWorker.start();
         break;
-      case 5:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_FEEDBACK:
         FeedBackWorker.start();
         break;
-      case 6:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_RECORDER:
         result = RecorderWorker.start();
         break;
-      case 7:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_DETAIL:
         result = DetailWorker.start();
         break;
-      case 8:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_UPDATE:
         UpdateWorker.start();
         break;
-      case 9:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_CONFIRM:
         result = ConfirmWorker.start();
         break;
-      case 10:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_GETUSER:
         result = GetUserWorker.start();
         break;
-      case 11:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_GETVERSION:
         result = VersionInfoWorker.start(getApplicationContext());
         break;
-      case 12:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_PHONECALL:
         PhoneCallWorker.start();
         break;
-      case 13:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_GETPASSCODE:
         result = GetPasscodeWorker.start();
         break;
-      case 14:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_VERIFYPASSCODE:
         result = VerifyPasscodeWorker.start();
         break;
-      case 15:
+      case PoCRequestManager.BYME_TAXI_WORE_TYPE_REPEAT:
         RepeatWorker.start();
         break;
-      case 16:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_GETINVITECODE:
         GetInviteCodeWorker.start();
         break;
 
-      case 17:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_CREATEAPPOINT:
         result = CreatePointmentWorker.start();
         break;
 
-      case 18:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_DRIVERINFO_APPOINT:
         // An absent extra is passed on as null to ConfirmAppointWorker.
         String appointmentId = intent.getStringExtra("appointment_id");
         result = ConfirmAppointWorker.start(appointmentId);
         break;
 
-      case 19:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_MY_APPOINT_LIST:
         result = MyPointmentsWorker.start();
         break;
 
-      case 20:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_CANCEL_APPOINT:
         result = CancelPointmentWorker.start();
         break;
 
-      case 22:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_SUCCESS_REGISTER:
         SuccessRegisterWorker.start(getApplicationContext());
         break;
 
-      case 23:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_RECOMMEND_PASSENGER:
         result = RecommendPassengerWorker.start();
         break;
 
-      case 24:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_POINTS_RECORDER:
         result = PointsRecorderWorker.start();
         break;
 
-      case 25:
+      case PoCRequestManager.BYME_TAXI_WORK_TYPE_UPDATEUSER:
         result = UpdateUserWorker.start();
         break;
 
