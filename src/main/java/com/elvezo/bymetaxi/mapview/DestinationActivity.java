@@ -142,15 +142,15 @@ public class DestinationActivity extends Activity implements XListView.IXListVie
 	private void initModifyType() {
 		// Without a "flag" extra the default is 104. 101 and 103 use the _src title and hint, 102
 		// and 104 the _des ones, and any other value keeps the layout text.
-		int flag = getIntent().getIntExtra("flag", 104);
+		int flag = getIntent().getIntExtra("flag", CallingActivity.MODIFY_FLAG_CALLING_DES);
 		switch (flag) {
-		case 101:
-		case 103:
+		case CallingActivity.MODIFY_FLAG_APPOINT_SRC:
+		case CallingActivity.MODIFY_FLAG_CALLING_SRC:
 			titleTextView.setText(R.string.destination_title_src);
 			destinationTextView.setHint(R.string.destination_hint_src);
 			break;
-		case 102:
-		case 104:
+		case CallingActivity.MODIFY_FLAG_APPOINT_DES:
+		case CallingActivity.MODIFY_FLAG_CALLING_DES:
 			titleTextView.setText(R.string.destination_title_des);
 			destinationTextView.setHint(R.string.destination_hint_des);
 			break;

@@ -236,7 +236,7 @@ public class InfoActivity extends Activity implements
 		@Override
 		public void onClick(View view) {
 			Intent intentRebind=new Intent();
-			intentRebind.putExtra("bind",2001);
+			intentRebind.putExtra("bind",PasscodeActivity.INTENT_MANAGE_REBIND);
 			intentRebind.setClass(InfoActivity.this, PasscodeActivity.class);
 			// The new phone number comes back as the phone_num extra under RESULT_REBIND.
 			startActivityForResult(intentRebind,RESULT_REBIND);

@@ -164,10 +164,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     wx.sendReq(req);
                 }else{
-                    Toast.makeText(this,"当前您的微信版本不支持该功能",1).show();
+                    Toast.makeText(this,"当前您的微信版本不支持该功能",Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this,"您还没有安装微信",1).show();
+                Toast.makeText(this,"您还没有安装微信",Toast.LENGTH_LONG).show();
             }
             break;
         }  

@@ -1022,7 +1022,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										setIdleState(102);
+										setIdleState(FeedBackActivity.CANCEL_REASON_USER);
 										dialog.cancel();
 									}
 									
@@ -1376,7 +1376,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 					if(taxiInfo.isShown()){
 						// The server reports idle after a driver was shown, so the ride is closed
 						// with cancel type 101.
-						setIdleState(101);
+						setIdleState(FeedBackActivity.CANCEL_REASON_TAXI);
 					}
 				}
 				break;
@@ -1612,7 +1612,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 
 				@Override
 				public void onClick(View v) {
-					setIdleState(102);
+					setIdleState(FeedBackActivity.CANCEL_REASON_USER);
 					LimiteCallingDialog.this.cancel();
 				}
 
@@ -1891,7 +1891,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				case TIMER_TASK_TYPE_LIMITE_TASK:
 					// No answer to the limit dialog within LIMITE_TIME: return to idle and close
 					// the dialog.
-					setIdleState(102);
+					setIdleState(FeedBackActivity.CANCEL_REASON_USER);
 					if(limiteCallingDialog != null && limiteCallingDialog.isShowing()){
 						limiteCallingDialog.cancel();
 					}
@@ -2075,7 +2075,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 	
 	private void navigatingRegisterPage(){
 		Intent checkInIntent = new Intent();
-		checkInIntent.putExtra("bind", 2002);
+		checkInIntent.putExtra("bind", PasscodeActivity.INTENT_MANAGE_FIRSTBIND);
     	checkInIntent.setClass(getApplicationContext(), PasscodeActivity.class);
     	startActivity(checkInIntent);
 	}
