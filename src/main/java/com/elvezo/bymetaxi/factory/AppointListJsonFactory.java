@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.model.AppointInfoModel;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class AppointListJsonFactory {
 			appointConfirmInfoArrayList.add(appoint);
 		}
 		bundle.putParcelableArrayList("com.elvezo.taxi.nearby.appoint.list", appointConfirmInfoArrayList);
-		bundle.putInt("com.byme.taxi.workerType", 19);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_MY_APPOINT_LIST);
 		return bundle;
 	}
 

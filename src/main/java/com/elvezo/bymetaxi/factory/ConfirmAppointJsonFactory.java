@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.model.ConfirmAppointModel;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class ConfirmAppointJsonFactory {
 				confirmModel.date_confirmed = jsonDriver.getString("date_confirmed");
 				bundle.putParcelable("com.elvezo.taxi.appointment.extra.confirm", confirmModel);
 			}
-			bundle.putInt("com.byme.taxi.workerType", 18);
+			bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_DRIVERINFO_APPOINT);
 		}
 		return bundle;
 	}

@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.model.ConfirmInfoModel;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class ConfirmJsonFactory {
 			bundle.putParcelable("com.elvezo.taxi.nearby.extra.confirm", confirm);
 		}
 		bundle.putInt("state", state);
-		bundle.putInt("com.byme.taxi.workerType", 9);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_CONFIRM);
 		return bundle;
 	}
 

@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.model.DetailModel;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class DetailJsonFactory {
 		detailModel.eval = parser.getString("eval");
 		detailModel.extra = parser.getString("extra");
 		bundle.putParcelable("com.elvezo.taxi.recorder.extra.detail", detailModel);
-		bundle.putInt("com.byme.taxi.workerType", 7);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_DETAIL);
 		return bundle;
 	}
 

@@ -2,6 +2,8 @@ package com.elvezo.bymetaxi.factory;
 
 import android.os.Bundle;
 
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class GetPasscodeJsonFactory {
 		Bundle bundle = new Bundle();
 		// status_code must be present and numeric, or JSONException is thrown.
 		int status_code = new JSONObject(wsResponse).getInt("status_code");
-		bundle.putInt("com.byme.taxi.workerType", 13);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_GETPASSCODE);
 		bundle.putInt("status_code", status_code);
 		return bundle;
 	}

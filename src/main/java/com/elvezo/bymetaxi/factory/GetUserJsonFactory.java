@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.bean.UserInfoBean;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class GetUserJsonFactory {
 			UserInfoBean.points = userInfoJson.getInt("points");
 			UserInfoBean.status = userInfoJson.getString("status");
 		}
-		bundle.putInt("com.byme.taxi.workerType", 10);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_GETUSER);
 		return bundle;
 	}
 

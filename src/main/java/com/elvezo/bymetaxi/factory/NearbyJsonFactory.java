@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.model.TaxiInfoModel;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public class NearbyJsonFactory {
 					taxiArrayList);
 		}
 		
-		bundle.putInt("com.byme.taxi.workerType", 3);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORE_TYPE_NEARBY);
 		return bundle;
 	}
 

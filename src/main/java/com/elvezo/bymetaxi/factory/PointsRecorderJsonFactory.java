@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.elvezo.bymetaxi.model.PointsRecorderDetailModel;
 import com.elvezo.bymetaxi.model.PointsRecorderModel;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import java.util.ArrayList;
 
@@ -87,7 +88,7 @@ public class PointsRecorderJsonFactory {
 				}
 			}
 		}
-		bundle.putInt("com.byme.taxi.workerType", 24);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_POINTS_RECORDER);
 		bundle.putInt("size", size);
 		bundle.putParcelableArrayList("data", pointsRecorderModels);
 		return bundle;

@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.model.RecorderModel;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class RecorderJsonFactory {
 		}
 		bundle.putParcelableArrayList("com.elvezo.taxi.recorder.extra.list", recorderArrayList);
 		// The workerType value tells the receiver which parser filled this bundle.
-		bundle.putInt("com.byme.taxi.workerType", 6);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_RECORDER);
 		return bundle;
 	}
 

@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.factory;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.bean.UserInfoBean;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class VerifyPasscodeJsonFactory {
 				UserInfoBean.status = userJsonObject.getString("status");
 			}
 		}
-		bundle.putInt("com.byme.taxi.workerType", 14);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_VERIFYPASSCODE);
 		bundle.putInt("status_code", statusCode);
 		return bundle;
 	}

@@ -2,6 +2,8 @@ package com.elvezo.bymetaxi.factory;
 
 import android.os.Bundle;
 
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ public class VersionInfoFactory {
 		bundle.putInt("code", code);
 		bundle.putString("url", url);
 		bundle.putString("version", version);
-		bundle.putInt("com.byme.taxi.workerType", 11);
+		bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_GETVERSION);
 		bundle.putString("updateMessage", messages);
 		return bundle;
 	}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.elvezo.bymetaxi.bean.UserInfoBean;
 import com.elvezo.bymetaxi.config.WSConfig;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.util.AudioRecord;
 
 import java.io.File;
@@ -214,7 +215,7 @@ public class AudioCallActivity extends Activity {
 				Intent intent = new Intent(AudioCallActivity.this,
 						TaxiMapViewActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("com.byme.taxi.workerType", 1);
+				bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORE_TYPE_CALLING);
 				bundle.putString("calling_id", UserInfoBean.callingId);
 				intent.putExtra("response", bundle);
 				intent.putExtra("isTextCalling", false);

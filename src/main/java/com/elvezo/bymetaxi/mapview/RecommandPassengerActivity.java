@@ -186,7 +186,7 @@ public class RecommandPassengerActivity extends Activity implements
 					"com.byme.taxi.workerType", -1);
 			// Status 0, 1 and 2 map to failure, success and already registered. Any other value
 			// shows nothing.
-			if (questType == 23) {
+			if (questType == PoCRequestManager.BYME_TAXI_WORK_TYPE_RECOMMEND_PASSENGER) {
 				int status = payload.getInt("status");
 				switch (status) {
 				case RECOMMEND_STATUS_FAIL:

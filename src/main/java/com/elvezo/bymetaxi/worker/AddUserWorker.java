@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -45,7 +46,7 @@ public class AddUserWorker {
             }
         }
         // Each worker tags its bundle with its own type number, and this one uses 4.
-        bundle.putInt("com.byme.taxi.workerType", 4);
+        bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_ADDUSER);
 
         return bundle;
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.factory.CallingJsonFactory;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -36,7 +37,7 @@ public class CallingWorker {
 
         Bundle bundle = new Bundle();
         // Type 1 marks a call result and differs from every other worker's number.
-        bundle.putInt("com.byme.taxi.workerType", 1);
+        bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORE_TYPE_CALLING);
         // calling_id is whatever the factory parses from the raw reply.
         bundle.putString("calling_id", CallingJsonFactory.parseResult(wsResult.wsResponse));
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.elvezo.bymetaxi.bean.AppointKeyBean;
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -38,7 +39,7 @@ public class CancelPointmentWorker {
         // Unlike CancelWorker, this forwards the response status for the caller to check.
         bundle.putInt("status", result.status);
         // Type 20 identifies this worker's bundle.
-        bundle.putInt("com.byme.taxi.workerType", 20);
+        bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_CANCEL_APPOINT);
 
         return bundle;
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.elvezo.bymetaxi.bean.UserInfoBean;
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -35,7 +36,7 @@ public class CancelWorker {
 
         Bundle bundle = new Bundle();
         // Type 2 identifies this worker's bundle.
-        bundle.putInt("com.byme.taxi.workerType", 2);
+        bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORE_TYPE_CANCEL);
 
         return bundle;
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.factory.CreateAppointJsonFactory;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -39,7 +40,7 @@ public class CreatePointmentWorker {
         Bundle bundle = new Bundle();
         bundle.putString("appointment_id", appointment_id);
         // Type 17 identifies this worker's bundle.
-        bundle.putInt("com.byme.taxi.workerType", 17);
+        bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_CREATEAPPOINT);
 
         return bundle;
     }

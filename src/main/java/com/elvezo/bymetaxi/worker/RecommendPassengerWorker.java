@@ -3,6 +3,7 @@ package com.elvezo.bymetaxi.worker;
 import android.os.Bundle;
 
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -40,7 +41,7 @@ public class RecommendPassengerWorker {
         int resStatus = respJson.getInt("status_code");
         bundle.putInt("status", resStatus);
         // 为workerType赋值，以便在消息处理时知道是由那个Worker发出的消息，于而进行相应的处理
-        bundle.putInt("com.byme.taxi.workerType", 23);
+        bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_RECOMMEND_PASSENGER);
         return bundle;
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.elvezo.bymetaxi.bean.UserInfoBean;
 import com.elvezo.bymetaxi.config.WSConfig;
 import com.elvezo.bymetaxi.requestDataPack.RequestDataProvider;
+import com.elvezo.bymetaxi.requestmanager.PoCRequestManager;
 import com.elvezo.bymetaxi.restfull.exception.RequestParameterException;
 import com.elvezo.bymetaxi.restfull.exception.ResponseNullException;
 import com.elvezo.bymetaxi.restfull.exception.RestClientException;
@@ -46,7 +47,7 @@ public class UpdateUserWorker {
 
         }
         // workerType is set on every path, even when no user_id was found.
-        bundle.putInt("com.byme.taxi.workerType", 25);
+        bundle.putInt("com.byme.taxi.workerType", PoCRequestManager.BYME_TAXI_WORK_TYPE_UPDATEUSER);
         return bundle;
     }
 
