@@ -86,7 +86,7 @@ public class DestinationAdapter extends BaseAdapter implements Filterable {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View pv = (View) viewMap.get(position);
+		View pv = viewMap.get(position);
 
 		if (pv == null) {
 			pv = mInflater.inflate(R.layout.destination_item, null);

@@ -63,7 +63,7 @@ public class HistoryDestAdapter extends BaseAdapter {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View pv = (View) viewMap.get(position);
+		View pv = viewMap.get(position);
 
 		if (pv == null) {
 			pv = mInflater.inflate(R.layout.destination_item, null);

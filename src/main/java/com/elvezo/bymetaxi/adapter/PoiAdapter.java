@@ -69,7 +69,7 @@ public class PoiAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are built once per position from R.layout.item. convertView is ignored until the
 		// cache is cleared.
-		View pv = (View) viewMap.get(position);
+		View pv = viewMap.get(position);
 
 		if (pv == null) {
 			pv = mInflater.inflate(R.layout.item, null);

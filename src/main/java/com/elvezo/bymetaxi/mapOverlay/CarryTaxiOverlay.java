@@ -141,8 +141,8 @@ public class CarryTaxiOverlay extends ItemizedOverlay<OverlayItem> {
 		emptyTaxiDrawable = new LayerDrawable(emptyArray);
 
 		emptyTaxiDrawable.setLayerInset(0, 0, 0, 0, 0);
-		emptyTaxiDrawable.setLayerInset(1, (int) ((20f) * (density / 1f)), (int) ((-9f) * (density / 1f)),
-				(int) ((-13f) * (density / 1f)), (int) ((27f) * (density / 1f)));
+		emptyTaxiDrawable.setLayerInset(1, (int) (20f * density), (int) (-9f * density),
+				(int) (-13f * density), (int) (27f * density));
 	}
 
 	@Override

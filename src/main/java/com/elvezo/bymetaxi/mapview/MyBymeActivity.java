@@ -77,11 +77,11 @@ public class MyBymeActivity extends Activity implements View.OnClickListener,
 		recommendOthers = (RelativeLayout) findViewById(R.id.myByme_recommend_passengers);
 		pointsRecorder = (RelativeLayout) findViewById(R.id.myByme_points_recorder);
 
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_one));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_two));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_three));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_four));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_five));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_one));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_two));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_three));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_four));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_five));
 
 		myBymeBack.setOnClickListener(this);
 		updateDetails.setOnClickListener(this);

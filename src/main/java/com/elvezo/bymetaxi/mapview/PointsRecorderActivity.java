@@ -200,7 +200,7 @@ public class PointsRecorderActivity extends Activity implements
 			PointsRecorderModel pointsRecorderModel = (PointsRecorderModel) parcelables
 					.get(i);
 			ArrayList<PointsRecorderDetailModel> pointsRecorderDetailModels = pointsRecorderModel.parcelables;
-			View layout = (View) LayoutInflater.from(this).inflate(
+			View layout = LayoutInflater.from(this).inflate(
 					R.layout.points_recorder_listview, null);
 			((TextView) layout.findViewById(R.id.points_listview_date))
 					.setText(pointsRecorderModel.date);
@@ -221,7 +221,7 @@ public class PointsRecorderActivity extends Activity implements
 	private void addChildView(LinearLayout parentView,
 			ArrayList<PointsRecorderDetailModel> pointsRecorderDetailModels) {
 		for (int i = 0; i < pointsRecorderDetailModels.size(); i++) {
-			View pv = (View) LayoutInflater.from(this).inflate(
+			View pv = LayoutInflater.from(this).inflate(
 					R.layout.points_recorder_item, null);
 			PointsRecorderDetailModel pointsRecorderDetailModel = pointsRecorderDetailModels
 					.get(i);

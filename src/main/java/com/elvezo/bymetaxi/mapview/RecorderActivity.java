@@ -248,7 +248,7 @@ public class RecorderActivity extends Activity implements
 
 			if (pv == null) {
 
-				pv = (View) mInflater.inflate(R.layout.recorder_item, null);
+				pv = mInflater.inflate(R.layout.recorder_item, null);
 
 				RecorderModel recorderModel = itemList.get(position);
 

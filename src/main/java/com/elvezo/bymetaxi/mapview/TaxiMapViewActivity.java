@@ -531,7 +531,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			}
 			DecimalFormat df = new DecimalFormat("#.#");			
 			// Route length in km with at most one decimal, e.g. 12345 m shows "12.3".
-			distanceText.setText(String.valueOf(df.format((double) route.getDistance() / 1000)));
+			distanceText.setText(df.format((double) route.getDistance() / 1000));
 			routeInfo.setVisibility(View.VISIBLE);
 		}
 	}
@@ -546,7 +546,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				mapOverlays.add(appointRouteOverlay);
 			}
 			DecimalFormat df = new DecimalFormat("#.#");			
-			distanceText.setText(String.valueOf(df.format((double) route.getDistance() / 1000)));
+			distanceText.setText(df.format((double) route.getDistance() / 1000));
 			routeInfo.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1161,11 +1161,11 @@ public class TaxiMapViewActivity extends MapActivity implements
 			return ;
 		}
 		// Corners of the visible area in degrees, e.g. 39915000 becomes 39.915.
-		double trLat = (double) trGeoPoint.getLatitudeE6() / 1E6;
-		double trLong = (double) trGeoPoint.getLongitudeE6() / 1E6;
+		double trLat = trGeoPoint.getLatitudeE6() / 1E6;
+		double trLong = trGeoPoint.getLongitudeE6() / 1E6;
 
-		double blLat = (double) blGeoPoint.getLatitudeE6() / 1E6;
-		double blLong = (double) blGeoPoint.getLongitudeE6() / 1E6;
+		double blLat = blGeoPoint.getLatitudeE6() / 1E6;
+		double blLong = blGeoPoint.getLongitudeE6() / 1E6;
 		RequestDataProvider.nearbyRequestMap.put("phone_num",
 				UserInfoBean.phoneNumber);
 		RequestDataProvider.nearbyRequestMap.put("tr_lat",

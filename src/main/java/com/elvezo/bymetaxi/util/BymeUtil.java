@@ -44,8 +44,8 @@ public class BymeUtil {
 		GeoPoint mapCenter = map.getMapCenter();
 		// Halved so that centre ± span reaches the screen edges; a span of 20000 gives ±10000,
 		// i.e. ±0.01°.
-		int latSpan = (int) (map.getLatitudeSpan() / 2); // 纬度的跨度
-		int lngSpan = (int) (map.getLongitudeSpan() / 2); // 经度的跨度
+		int latSpan = map.getLatitudeSpan() / 2; // 纬度的跨度
+		int lngSpan = map.getLongitudeSpan() / 2; // 经度的跨度
 		int latCenter = mapCenter.getLatitudeE6();
 		int lngCenter = mapCenter.getLongitudeE6();
 
