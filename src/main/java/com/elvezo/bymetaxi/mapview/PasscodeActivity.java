@@ -84,8 +84,8 @@ public class PasscodeActivity extends Activity implements
 		verifyLayout = (RelativeLayout) findViewById(R.id.passcode_verify);
 		title = (TextView) findViewById(R.id.passcode_title);
 		waitDataLayout = (RelativeLayout) findViewById(R.id.wait_data);
-		TextView dialogURL = (TextView) findViewById(R.id.wait_data_info);
-		dialogURL.setText("正在验证，请稍后！");
+		TextView waitDataTV = (TextView) findViewById(R.id.wait_data_info);
+		waitDataTV.setText("正在验证，请稍后！");
 		waitDataLayout.setVisibility(View.GONE);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 

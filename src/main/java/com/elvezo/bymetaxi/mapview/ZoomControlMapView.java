@@ -150,12 +150,12 @@ public class ZoomControlMapView extends MapView {
 			// Corners are the center plus or minus half the spans, in E6 units.
 			int upNDown = this.getLatitudeSpan() / 2;
 			int leftNRight = this.getLongitudeSpan() / 2;
-			int centerLeft = center.getLatitudeE6();
-			int centerRight = center.getLongitudeE6();
-			GeoPoint bottomLeft = new GeoPoint(centerLeft - upNDown,
-					centerRight - leftNRight);
-			GeoPoint topRight = new GeoPoint(centerLeft + upNDown,
-					centerRight + leftNRight);
+			int centerLat = center.getLatitudeE6();
+			int centerLng = center.getLongitudeE6();
+			GeoPoint bottomLeft = new GeoPoint(centerLat - upNDown,
+					centerLng - leftNRight);
+			GeoPoint topRight = new GeoPoint(centerLat + upNDown,
+					centerLng + leftNRight);
 
 			// 经验距离
 			if (zoomLevel == 18 && distanceExperience == 0) {
