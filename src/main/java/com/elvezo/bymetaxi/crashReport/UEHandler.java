@@ -86,7 +86,7 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
 
 		// 界面处理
 		Log.d("PalmError", "SDK version:" + Build.VERSION.SDK_INT);
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			ActivityManager localActivityManager = (ActivityManager) softApp.getSystemService(Context.ACTIVITY_SERVICE);
 			localActivityManager.restartPackage(softApp.getPackageName());
 		} else

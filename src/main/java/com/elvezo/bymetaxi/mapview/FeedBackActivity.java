@@ -27,10 +27,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 	private static final int ANIMITION_TIME = 500;
 	private Intent resultIntent;
 	/**
-	 * Code 1 matches getOnRadioBtn, which is preselected in initView, so a commit with no tap
-	 * still sends a reason that agrees with the screen.
+	 * CANCEL_REASON_CODE_GETON matches getOnRadioBtn, which is preselected in initView, so a
+	 * commit with no tap still sends a reason that agrees with the screen.
 	 */
-	private int choicedCode = 1;
+	private int choicedCode = CANCEL_REASON_CODE_GETON;
 	/**
 	 * The value sent when the user never touches the rating bar.
 	 */

@@ -380,14 +380,14 @@ public class InfoActivity extends Activity implements
 			if (resultCode == RESULT_OK) {
 				File f = null;
 				// Stays 3 if the SDK string cannot be parsed, which selects the URI lookup path.
-				int sdk_int = 3;
+				int sdk_int = android.os.Build.VERSION_CODES.CUPCAKE;
 				try {
 					sdk_int = Integer.valueOf(android.os.Build.VERSION.SDK);
 				} catch (Exception e) {
 
 				}
 				// 旧版本系统从返回的数据中查询图片路径
-				if (data != null && sdk_int <= 4) {
+				if (data != null && sdk_int <= android.os.Build.VERSION_CODES.DONUT) {
 					try {
 						Uri imagePath = data.getData();
 						String[] projection = { MediaStore.Images.ImageColumns._ID,

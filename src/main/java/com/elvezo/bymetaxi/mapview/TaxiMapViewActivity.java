@@ -393,7 +393,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 	/**
 	 * Runs 60 s, rotating the watch every 500 ms, then hides it.
 	 */
-	private CountDownTimer countDownTimer = new CountDownTimer(60000, 500) {
+	private CountDownTimer countDownTimer = new CountDownTimer(CALLING_LIMITE_TIME, 500) {
 
 		@Override
 		public void onFinish() {
@@ -1138,7 +1138,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			callingLimiteTask.cancel();
 		}
 		flickerTask = new Task(TIMER_TASK_TYPE_FLICKER_TASK);
-		timer.schedule(flickerTask, 500, 500);
+		timer.schedule(flickerTask, OVERLAY_OR_FLICKER_REFRESH_TIME, OVERLAY_OR_FLICKER_REFRESH_TIME);
 
 		callingLimiteTask = new Task(TIMER_TASK_TYPE_CALLING_LIMITE_TASK);
 		timer.schedule(callingLimiteTask, CALLING_LIMITE_TIME);
