@@ -27,10 +27,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 	private static final int ANIMITION_TIME = 500;
 	private Intent resultIntent;
 	/**
-	 * Code 1 matches getOnRadioBtn, which is preselected in initView, so a commit with no tap
-	 * still sends a reason that agrees with the screen.
+	 * CANCEL_REASON_CODE_GETON matches getOnRadioBtn, which is preselected in initView, so a
+	 * commit with no tap still sends a reason that agrees with the screen.
 	 */
-	private int choicedCode = 1;
+	private int choicedCode = CANCEL_REASON_CODE_GETON;
 	/**
 	 * The value sent when the user never touches the rating bar.
 	 */
@@ -140,7 +140,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			RequestDataProvider.feedbackRequestMap.put("driver_id", resultIntent.getStringExtra("driverId"));
 			RequestDataProvider.feedbackRequestMap.put("phone_num", UserInfoBean.phoneNumber);
 			// The screen closes right after dispatch without waiting for a reply.
-			requestManager.netServiceMethod(5);	
+			requestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_FEEDBACK);	
 			finish();
 		}
 	@Override

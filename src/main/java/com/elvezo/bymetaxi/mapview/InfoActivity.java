@@ -236,7 +236,7 @@ public class InfoActivity extends Activity implements
 		@Override
 		public void onClick(View view) {
 			Intent intentRebind=new Intent();
-			intentRebind.putExtra("bind",2001);
+			intentRebind.putExtra("bind",PasscodeActivity.INTENT_MANAGE_REBIND);
 			intentRebind.setClass(InfoActivity.this, PasscodeActivity.class);
 			// The new phone number comes back as the phone_num extra under RESULT_REBIND.
 			startActivityForResult(intentRebind,RESULT_REBIND);
@@ -380,14 +380,14 @@ public class InfoActivity extends Activity implements
 			if (resultCode == RESULT_OK) {
 				File f = null;
 				// Stays 3 if the SDK string cannot be parsed, which selects the URI lookup path.
-				int sdk_int = 3;
+				int sdk_int = android.os.Build.VERSION_CODES.CUPCAKE;
 				try {
 					sdk_int = Integer.valueOf(android.os.Build.VERSION.SDK);
 				} catch (Exception e) {
 
 				}
 				// 旧版本系统从返回的数据中查询图片路径
-				if (data != null && sdk_int <= 4) {
+				if (data != null && sdk_int <= android.os.Build.VERSION_CODES.DONUT) {
 					try {
 						Uri imagePath = data.getData();
 						String[] projection = { MediaStore.Images.ImageColumns._ID,
@@ -506,7 +506,7 @@ public class InfoActivity extends Activity implements
 		RequestDataProvider.addUserRequestMap.put("device_type",
 				INFO_DEVICE_TYPE_ANDROID);
 		mRequestManager
-				.netServiceMethod(4);// 添加用户
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_ADDUSER);// 添加用户
 	}
 
 	public void updateInfo() {
@@ -529,7 +529,7 @@ public class InfoActivity extends Activity implements
 		RequestDataProvider.addUserRequestMap.put("device_type",
 				INFO_DEVICE_TYPE_ANDROID);
 		mRequestManager
-				.netServiceMethod(25);// 更新用户
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_UPDATEUSER);// 更新用户
 	}
 
 	private String username;
@@ -692,11 +692,11 @@ public class InfoActivity extends Activity implements
 			// number passed to netServiceMethod in sendInfo (4) or updateInfo (25).
 			int flag = payload.getInt("com.byme.taxi.workerType");
 			switch (flag) {
-			case 4:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_ADDUSER:
 				saveUserInfo();
 				Toast.makeText(this, "恭喜您，注册成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 25:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_UPDATEUSER:
 				inviteET.setEnabled(false);
 				status = 1;
 				saveUserInfo();

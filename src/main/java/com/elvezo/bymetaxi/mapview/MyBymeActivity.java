@@ -77,11 +77,11 @@ public class MyBymeActivity extends Activity implements View.OnClickListener,
 		recommendOthers = (RelativeLayout) findViewById(R.id.myByme_recommend_passengers);
 		pointsRecorder = (RelativeLayout) findViewById(R.id.myByme_points_recorder);
 
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_one));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_two));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_three));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_four));
-		BymeUtil.setAlpha((View) findViewById(R.id.my_byme_line_five));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_one));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_two));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_three));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_four));
+		BymeUtil.setAlpha(findViewById(R.id.my_byme_line_five));
 
 		myBymeBack.setOnClickListener(this);
 		updateDetails.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class MyBymeActivity extends Activity implements View.OnClickListener,
 				packageInfo.versionName + "." + AssetsConfig.getSvnCode());
 		// The request is sent from onStart, but the listener is added in onResume and removed in
 		// onStop.
-		mRequestManager.netServiceMethod(10);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_GETUSER);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class MyBymeActivity extends Activity implements View.OnClickListener,
 		} else {
 			int flag = payload.getInt("com.byme.taxi.workerType", -1);
 			// The manager is shared, so results of other worker types are ignored here.
-			if (flag == 10) {
+			if (flag == PoCRequestManager.BYME_TAXI_WORK_TYPE_GETUSER) {
 				// Both null and the literal string "null" leave the counter hidden.
 				if (UserInfoBean.callings != null
 						&& !UserInfoBean.callings.equals("null")) {

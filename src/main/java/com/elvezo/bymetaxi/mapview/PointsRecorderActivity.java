@@ -191,7 +191,7 @@ public class PointsRecorderActivity extends Activity implements
 				UserInfoBean.phoneNumber);
 		RequestDataProvider.pointsRecorderRequestMap.put("month",
 				dateParam.toString());
-		mRequestManager.netServiceMethod(24);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_POINTS_RECORDER);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -200,7 +200,7 @@ public class PointsRecorderActivity extends Activity implements
 			PointsRecorderModel pointsRecorderModel = (PointsRecorderModel) parcelables
 					.get(i);
 			ArrayList<PointsRecorderDetailModel> pointsRecorderDetailModels = pointsRecorderModel.parcelables;
-			View layout = (View) LayoutInflater.from(this).inflate(
+			View layout = LayoutInflater.from(this).inflate(
 					R.layout.points_recorder_listview, null);
 			((TextView) layout.findViewById(R.id.points_listview_date))
 					.setText(pointsRecorderModel.date);
@@ -221,7 +221,7 @@ public class PointsRecorderActivity extends Activity implements
 	private void addChildView(LinearLayout parentView,
 			ArrayList<PointsRecorderDetailModel> pointsRecorderDetailModels) {
 		for (int i = 0; i < pointsRecorderDetailModels.size(); i++) {
-			View pv = (View) LayoutInflater.from(this).inflate(
+			View pv = LayoutInflater.from(this).inflate(
 					R.layout.points_recorder_item, null);
 			PointsRecorderDetailModel pointsRecorderDetailModel = pointsRecorderDetailModels
 					.get(i);
@@ -262,7 +262,7 @@ public class PointsRecorderActivity extends Activity implements
 		} else {
 			// The manager is shared, so replies for other request types are ignored here.
 			int quest = payload.getInt("com.byme.taxi.workerType", -1);
-			if (quest != 24)
+			if (quest != PoCRequestManager.BYME_TAXI_WORK_TYPE_POINTS_RECORDER)
 				return;
 			// Clear first so switching months replaces the list instead of appending to it.
 			container.removeAllViews();

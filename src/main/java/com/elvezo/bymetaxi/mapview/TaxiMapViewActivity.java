@@ -393,7 +393,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 	/**
 	 * Runs 60 s, rotating the watch every 500 ms, then hides it.
 	 */
-	private CountDownTimer countDownTimer = new CountDownTimer(60000, 500) {
+	private CountDownTimer countDownTimer = new CountDownTimer(CALLING_LIMITE_TIME, 500) {
 
 		@Override
 		public void onFinish() {
@@ -463,7 +463,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			if(bundle != null)
 				flag = bundle.getInt("com.byme.taxi.workerType");
 			switch (flag) {
-			case 1:
+			case PoCRequestManager.BYME_TAXI_WORE_TYPE_CALLING:
 				// isTextCalling decides whether the destination route from CallingActivity is
 				// drawn or cleared.
 				boolean isCalling = intent.getBooleanExtra("isTextCalling", false);
@@ -479,7 +479,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				timer.schedule(getInfoTask, GET_INFO_TIME, GET_INFO_TIME);
 				startCallTime = System.currentTimeMillis();
 				break;
-			case 17:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_CREATEAPPOINT:
 				setAppointRoute();
 				isAppointing = true;
 				new AppointDialog(this, null, R.layout.appoint_call_dialog).show();
@@ -531,7 +531,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			}
 			DecimalFormat df = new DecimalFormat("#.#");			
 			// Route length in km with at most one decimal, e.g. 12345 m shows "12.3".
-			distanceText.setText(String.valueOf(df.format((double) route.getDistance() / 1000)));
+			distanceText.setText(df.format((double) route.getDistance() / 1000));
 			routeInfo.setVisibility(View.VISIBLE);
 		}
 	}
@@ -546,7 +546,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				mapOverlays.add(appointRouteOverlay);
 			}
 			DecimalFormat df = new DecimalFormat("#.#");			
-			distanceText.setText(String.valueOf(df.format((double) route.getDistance() / 1000)));
+			distanceText.setText(df.format((double) route.getDistance() / 1000));
 			routeInfo.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1022,7 +1022,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										setIdleState(102);
+										setIdleState(FeedBackActivity.CANCEL_REASON_USER);
 										dialog.cancel();
 									}
 									
@@ -1138,7 +1138,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			callingLimiteTask.cancel();
 		}
 		flickerTask = new Task(TIMER_TASK_TYPE_FLICKER_TASK);
-		timer.schedule(flickerTask, 500, 500);
+		timer.schedule(flickerTask, OVERLAY_OR_FLICKER_REFRESH_TIME, OVERLAY_OR_FLICKER_REFRESH_TIME);
 
 		callingLimiteTask = new Task(TIMER_TASK_TYPE_CALLING_LIMITE_TASK);
 		timer.schedule(callingLimiteTask, CALLING_LIMITE_TIME);
@@ -1151,7 +1151,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 	public  void repeatCallTaxi(){
 		RequestDataProvider.repeatRequestMap.put("phone_num",
 				UserInfoBean.phoneNumber);
-		mRequestManager.netServiceMethod(15);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORE_TYPE_REPEAT);
 	}
 	
 	/** 获取周围所有的接车信息 */
@@ -1161,11 +1161,11 @@ public class TaxiMapViewActivity extends MapActivity implements
 			return ;
 		}
 		// Corners of the visible area in degrees, e.g. 39915000 becomes 39.915.
-		double trLat = (double) trGeoPoint.getLatitudeE6() / 1E6;
-		double trLong = (double) trGeoPoint.getLongitudeE6() / 1E6;
+		double trLat = trGeoPoint.getLatitudeE6() / 1E6;
+		double trLong = trGeoPoint.getLongitudeE6() / 1E6;
 
-		double blLat = (double) blGeoPoint.getLatitudeE6() / 1E6;
-		double blLong = (double) blGeoPoint.getLongitudeE6() / 1E6;
+		double blLat = blGeoPoint.getLatitudeE6() / 1E6;
+		double blLong = blGeoPoint.getLongitudeE6() / 1E6;
 		RequestDataProvider.nearbyRequestMap.put("phone_num",
 				UserInfoBean.phoneNumber);
 		RequestDataProvider.nearbyRequestMap.put("tr_lat",
@@ -1180,7 +1180,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		RequestDataProvider.nearbyRequestMap.put("calling_id",
 				UserInfoBean.callingId);
 		mRequestManager
-				.netServiceMethod(3);
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORE_TYPE_NEARBY);
 		 
 	}
 	
@@ -1190,13 +1190,13 @@ public class TaxiMapViewActivity extends MapActivity implements
 				UserInfoBean.phoneNumber);
 		RequestDataProvider.phoneCallRequestMap.put("driver_id",
 				driver_id);
-		mRequestManager.netServiceMethod(12);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_PHONECALL);
 	}
 	
 	public void getConfirmAppointmentInfo(String appointmentId){
 		RequestDataProvider.getPointCommitInfoRequestMap.put("phone_num",
 				UserInfoBean.phoneNumber);
-		mRequestManager.netServiceMethod(18,appointmentId);
+		mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_DRIVERINFO_APPOINT,appointmentId);
 	}
 	
 	/** 周期性的获取最新的selectTaxi的信息 */
@@ -1208,7 +1208,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		RequestDataProvider.confirmRequestMap.put("long",
 				String.valueOf(UserInfoBean.longitude));
 		mRequestManager
-				.netServiceMethod(9);
+				.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_CONFIRM);
 	}
 	
 	/** 取消已经叫车 */
@@ -1218,7 +1218,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		if(!UserInfoBean.callingId.equals("0")){
 			RequestDataProvider.cancelRequestMap.put("phone_num",
 					UserInfoBean.phoneNumber);
-			mRequestManager.netServiceMethod(2);
+			mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORE_TYPE_CANCEL);
 		}
 		return;
 	}
@@ -1335,7 +1335,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 			int flag = payload.getInt("com.byme.taxi.workerType");
 			switch (flag) {
 			/** 获取附近空车状态 */
-			case 3:
+			case PoCRequestManager.BYME_TAXI_WORE_TYPE_NEARBY:
 				ArrayList<TaxiInfoModel> taxiInfoArray = payload
 						.getParcelableArrayList("com.elvezo.taxi.nearby.extra.taxis");
 				if(popView.isShown()){
@@ -1344,7 +1344,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				carryTaxiOverlay.update(taxiInfoArray);
 				break;
 			/** 已经选车状态 */
-			case 9:
+			case PoCRequestManager.BYME_TAXI_WORK_TYPE_CONFIRM:
 				ConfirmInfoModel confirm = payload.getParcelable("com.elvezo.taxi.nearby.extra.confirm");
 				int state = payload.getInt("state");
 				if (state == CONFIRM_CALLING_STATE_CONFIRM) {
@@ -1376,11 +1376,11 @@ public class TaxiMapViewActivity extends MapActivity implements
 					if(taxiInfo.isShown()){
 						// The server reports idle after a driver was shown, so the ride is closed
 						// with cancel type 101.
-						setIdleState(101);
+						setIdleState(FeedBackActivity.CANCEL_REASON_TAXI);
 					}
 				}
 				break;
-				case 2:
+				case PoCRequestManager.BYME_TAXI_WORE_TYPE_CANCEL:
 					// The cancel reply can arrive after a new call has started, so callingId is
 					// reset to "0" only when no call is active.
 					if(!isCalling){
@@ -1389,7 +1389,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				break;
 				
 				/** 约车成功 */
-				case 18:
+				case PoCRequestManager.BYME_TAXI_WORK_TYPE_DRIVERINFO_APPOINT:
 					ConfirmAppointModel confirmModel = payload.getParcelable("com.elvezo.taxi.appointment.extra.confirm");
 					if(confirmModel != null){
 						
@@ -1414,7 +1414,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 					
 				break;
 				
-				case 11:
+				case PoCRequestManager.BYME_TAXI_WORK_TYPE_GETVERSION:
 					int Code = BymeUtil.getVersionCode(getApplicationContext());
 					int serviceCode = payload.getInt("code");
 					String newVersionName = payload.getString("version");
@@ -1539,7 +1539,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 		// The update check runs once per activity instance, on the first onStart.
 		if(isFirstCheckUpdate){
 			isFirstCheckUpdate = false;
-			mRequestManager.netServiceMethod(11);
+			mRequestManager.netServiceMethod(PoCRequestManager.BYME_TAXI_WORK_TYPE_GETVERSION);
 		}
 	    	// A phoneNumber of "0" means the user fields are not loaded. They are restored from
 	    	// the user_info preferences, each falling back to its current value.
@@ -1612,7 +1612,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 
 				@Override
 				public void onClick(View v) {
-					setIdleState(102);
+					setIdleState(FeedBackActivity.CANCEL_REASON_USER);
 					LimiteCallingDialog.this.cancel();
 				}
 
@@ -1891,7 +1891,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 				case TIMER_TASK_TYPE_LIMITE_TASK:
 					// No answer to the limit dialog within LIMITE_TIME: return to idle and close
 					// the dialog.
-					setIdleState(102);
+					setIdleState(FeedBackActivity.CANCEL_REASON_USER);
 					if(limiteCallingDialog != null && limiteCallingDialog.isShowing()){
 						limiteCallingDialog.cancel();
 					}
@@ -2075,7 +2075,7 @@ public class TaxiMapViewActivity extends MapActivity implements
 	
 	private void navigatingRegisterPage(){
 		Intent checkInIntent = new Intent();
-		checkInIntent.putExtra("bind", 2002);
+		checkInIntent.putExtra("bind", PasscodeActivity.INTENT_MANAGE_FIRSTBIND);
     	checkInIntent.setClass(getApplicationContext(), PasscodeActivity.class);
     	startActivity(checkInIntent);
 	}
